@@ -9,7 +9,7 @@ import common.StyleIds;
 import common.StyleableIds;
 import common.ViewIds;
 
-import T2.t_2;
+import com.bumptech.glide.Glide;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -148,7 +148,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
      * views still receive them.
      */
     private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets systemBars = insets.f(WindowInsetsCompat.Type.c());
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
@@ -176,15 +176,15 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             targetView.setImageBitmap(source);
         } else if (viewId == ViewIds.effectBrighten) {
             targetView = photoImage;
-            source = imageFilter.brighten(app.getPhoto(), 80);
+            source = imageFilter.applyBrightness(app.getPhoto(), 80);
             targetView.setImageBitmap(source);
         } else if (viewId == ViewIds.effectTint) {
             targetView = photoImage;
-            source = imageFilter.tint(app.getPhoto(), 255.0, 0.0, 0.0);
+            source = imageFilter.applyTint(app.getPhoto(), 255.0, 0.0, 0.0);
             targetView.setImageBitmap(source);
         } else if (viewId == ViewIds.effectSoften) {
             targetView = photoImage;
-            source = imageFilter.soften(app.getPhoto(), 64);
+            source = imageFilter.applyContrast(app.getPhoto(), 64);
             targetView.setImageBitmap(source);
         } else if (viewId == ViewIds.effectDesaturate) {
             ColorMatrix colorMatrix = new ColorMatrix();
@@ -1002,7 +1002,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                         // Storing the position in the shared FramesTypeList.selectedFrame keeps
                         // the choice, so onCreate shows the same frame the next time this activity
                         // opens.
-                        int position = j();
+                        int position = getAdapterPosition();
                         FramesTypeList.selectedFrame = position;
                         frameImage.setImageResource(frameResIds[position]);
                         framePanel.setVisibility(8);
@@ -1030,7 +1030,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             StringBuilder assetPath = new StringBuilder();
             assetPath.append("file:///android_asset/l_thumbs/").append(position + 1).append(".jpg");
             ImageView imageView = holder.thumbImage;
-            t_2.q(context).l(assetPath.toString()).c(imageView);
+            Glide.with(context).load(assetPath.toString()).into(imageView);
         }
 
         @Override
@@ -1127,7 +1127,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             }
             Integer resId = frameResIds[position];
             ImageView target = holder.thumb;
-            t_2.q(context).i(resId).c(target);
+            Glide.with(context).load(resId).into(target);
             holder.thumb.setScaleType(ImageView.ScaleType.FIT_XY);
             Gallery.LayoutParams layoutParams = new Gallery.LayoutParams(200, 200);
             holder.thumb.setLayoutParams(layoutParams);

@@ -1,13 +1,13 @@
 package com.gardatix.gardenphotoframes.frames.landscape;
 
-import base.ColorIds;
-import base.DrawableIds;
-import base.ImageSaver;
-import base.LayoutIds;
-import base.LocaleContextWrapper;
-import base.StringIds;
-import base.StyleIds;
-import base.ViewIds;
+import common.ColorIds;
+import common.DrawableIds;
+import common.ImageSaver;
+import common.LayoutIds;
+import common.LocaleContextWrapper;
+import common.StringIds;
+import common.StyleIds;
+import common.ViewIds;
 
 import prefs.PreferenceStore;
 
@@ -21,14 +21,8 @@ import filter.FilterTask;
 
 import model.BackgroundOption;
 
-import loader.ImageLoader;
-
 import picker.PhotoPickerBuilder;
 import picker.PickerSpanType;
-
-import target.ResourceTarget;
-
-import transition.ResourceTransition;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -80,9 +74,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.gardatix.gardenphotoframes.FullScreenActivity;
 import com.gardatix.gardenphotoframes.Global;
+import com.gardatix.gardenphotoframes.TextActivity;
 import com.gardatix.gardenphotoframes.frames.FramesTypeList;
 import com.xiaopo.flying.sticker.StickerView;
 
@@ -306,7 +303,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
             localBitmap = imageProcessor.getFilteredBitmap();
         } else {
             localImageView = mainImage;
-            localBitmap = imageProcessor.getSourceBitmap();
+            localBitmap = imageProcessor.getOriginalBitmap();
         }
         localImageView.setImageBitmap(localBitmap);
         Gallery localGallery = galleryView;
@@ -362,11 +359,11 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                     String str1 = "camerafile" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
 
                     if ((SingleLandscapeEditActivity.this.cameraFilePath != null) && (SingleLandscapeEditActivity.this.cameraFilePath.isEmpty())) {
-                        SingleLandscapeEditActivity.this.savedPath = ImageSaver.save(SingleLandscapeEditActivity.this, SingleLandscapeEditActivity.viewToBitmap(SingleLandscapeEditActivity.this.photoContainer), str1, "Garden Landscape Frame");
+                        SingleLandscapeEditActivity.this.savedPath = ImageSaver.saveBitmap(SingleLandscapeEditActivity.this, SingleLandscapeEditActivity.viewToBitmap(SingleLandscapeEditActivity.this.photoContainer), str1, "Garden Landscape Frame");
                     }
                     else {
                         SingleLandscapeEditActivity localFramesActivity2 = SingleLandscapeEditActivity.this;
-                        SingleLandscapeEditActivity.this.savedPath = ImageSaver.save(localFramesActivity2, SingleLandscapeEditActivity.viewToBitmap(SingleLandscapeEditActivity.this.photoContainer), str1, "Garden Landscape Frame");
+                        SingleLandscapeEditActivity.this.savedPath = ImageSaver.saveBitmap(localFramesActivity2, SingleLandscapeEditActivity.viewToBitmap(SingleLandscapeEditActivity.this.photoContainer), str1, "Garden Landscape Frame");
                     }
                 } catch (final Exception localException) {
                     final StringBuilder localStringBuilder2 = new StringBuilder().append("==============localException==========").append(localException);
@@ -842,10 +839,10 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
     private void loadTemplate(int resourceId)
     {
         // asBitmap makes Glide deliver a Bitmap, which is why the Object resource can be cast.
-        Glide.with(this).asBitmap().load(resourceId).into(new ResourceTarget()
+        Glide.with(this).asBitmap().load(resourceId).into(new CustomTarget()
         {
             @Override
-            public void onResourceReady(Object resource, ResourceTransition glideAnimation)
+            public void onResourceReady(Object resource, Transition glideAnimation)
             {
                 showBitmap((Bitmap)resource, glideAnimation);
             }
@@ -853,7 +850,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
             @Override
             public void onLoadCleared(Drawable errorDrawable) {}
 
-            public void showBitmap(Bitmap bitmap, ResourceTransition glideAnimation)
+            public void showBitmap(Bitmap bitmap, Transition glideAnimation)
             {
                 new StringBuilder().append("===========onResourceReady============").append(bitmap);
                 loadedBitmap = bitmap;
@@ -907,7 +904,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
         Object localObject = getLastNonConfigurationInstance();
         // With no retained object the unfiltered source bitmap is shown.
         if (localObject == null) {
-            mainImage.setImageBitmap(imageProcessor.getSourceBitmap());
+            mainImage.setImageBitmap(imageProcessor.getOriginalBitmap());
         } else {
             restoreState(localObject);
         }
@@ -918,7 +915,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
      */
     private static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat windowInsets)
     {
-        Insets localInsets = windowInsets.f(WindowInsetsCompat.Type.c());
+        Insets localInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(localInsets.left, localInsets.top, localInsets.right, localInsets.bottom);
         return windowInsets;
     }
@@ -1129,9 +1126,9 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
 
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        F().v("");
-        F().r(true);
-        F().s(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -1426,13 +1423,13 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
         {
             public void onClick(View paramAnonymousView)
             {
-                // isEditingText makes onResume pick up the text image when LandscapeTextActivity
+                // isEditingText makes onResume pick up the text image when TextActivity
                 // returns.
                 isEditingText = true;
                 galleryView.setVisibility(View.GONE);
                 overlayRecycler.setVisibility(View.GONE);
                 stickerView.setLooked(false);
-                Intent localIntent = new Intent(SingleLandscapeEditActivity.this, LandscapeTextActivity.class);
+                Intent localIntent = new Intent(SingleLandscapeEditActivity.this, TextActivity.class);
                 startActivity(localIntent);
                 tabGallery.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                 tabStickers.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
@@ -1843,7 +1840,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                 holder.itemBackground.setBackground(getResources().getDrawable(DrawableIds.template_style));
             }
 
-            ImageLoader.with(context).loadResource((Integer)items.get(position)).into(holder.overlayThumb);
+            Glide.with(context).load((Integer)items.get(position)).into(holder.overlayThumb);
             holder.overlayThumb.setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View paramAnonymousView)
@@ -1918,7 +1915,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
             int index = position + 1;
 
             String thumbUri = "file:///android_asset/l_thumbs/" + index + ".jpg";
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(thumbUri)
                     .into(holder.thumb);
 
@@ -1932,10 +1929,10 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                 @Override
                 public void onClick(View v) {
                     if (holder.lockIcon.getVisibility() == View.VISIBLE) {
-                        int selectedIndex = holder.j();
+                        int selectedIndex = holder.getAdapterPosition();
                         showUnlockDialog(selectedIndex);
                     } else if (holder.detailIcon.getVisibility() == View.VISIBLE) {
-                        int selectedIndex = holder.j();
+                        int selectedIndex = holder.getAdapterPosition();
                         showFrameDialog(selectedIndex);
                     } else {
                         // The direct path uses the position captured at bind time and then closes

@@ -15,7 +15,7 @@ import editor.FilterRegistry;
 
 import gallery.GalleryAdapter;
 
-import filters.FilterTask;
+import filter.FilterTask;
 
 import touch.MoveTouchListener;
 
@@ -27,7 +27,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
-import T2.t_2;
+import com.bumptech.glide.Glide;
 
 import android.Manifest;
 import android.app.Activity;
@@ -181,7 +181,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
         // AdSize takes the width in dp. Example: 1080 px at density 3.0 gives 360.
-        return AdSize.a(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
     }
     public static boolean hasPermissions(Context context, String... strArr) {
         // A null context or null permission list, like an empty list, counts as granted.
@@ -217,33 +217,33 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
      * still receive them.
      */
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
-        Insets insets = windowInsetsCompat.f(WindowInsetsCompat.Type.c());
+        Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsetsCompat;
     }
 
     /**
-     * Every effect starts from appGlobal.getBitmap(), so effects replace each other and never
+     * Every effect starts from appGlobal.getPhoto(), so effects replace each other and never
      * stack. An id not listed here only closes the progress dialog.
      */
     private void applyFilter(int filterId) {
         if (filterId == ViewIds.sepiaButton){
-            previewImage.setImageBitmap(toSepia(appGlobal.getBitmap()));
+            previewImage.setImageBitmap(toSepia(appGlobal.getPhoto()));
         }
         else if (filterId == ViewIds.grayscaleButton){
-            previewImage.setImageBitmap(toGrayscale(appGlobal.getBitmap()));
+            previewImage.setImageBitmap(toGrayscale(appGlobal.getPhoto()));
         }
         else if (filterId == ViewIds.originalButton){
-            previewImage.setImageBitmap(appGlobal.getBitmap());
+            previewImage.setImageBitmap(appGlobal.getPhoto());
         }
         else if (filterId == ViewIds.brightnessButton){
-            previewImage.setImageBitmap(imageFilters.applyBrightness(appGlobal.getBitmap(),80));
+            previewImage.setImageBitmap(imageFilters.applyBrightness(appGlobal.getPhoto(),80));
         }
         else if (filterId == ViewIds.tintButton){
-            previewImage.setImageBitmap( imageFilters.applyTint(appGlobal.getBitmap(),255,0,0));
+            previewImage.setImageBitmap( imageFilters.applyTint(appGlobal.getPhoto(),255,0,0));
         }
         else if (filterId == ViewIds.contrastButton){
-            previewImage.setImageBitmap(imageFilters.applyContrast(appGlobal.getBitmap(),64));
+            previewImage.setImageBitmap(imageFilters.applyContrast(appGlobal.getPhoto(),64));
         }
         else if (filterId == ViewIds.desaturateButton){
             // Unlike the other branches, this keeps the current bitmap and tints the view, so it
@@ -293,7 +293,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
         // BITMAP == 1 means the processed image was on screen. Any other value falls back to the
         // original.
         if (i == 1) {
-            previewImage.setImageBitmap(imageEditor.getProcessedBitmap());
+            previewImage.setImageBitmap(imageEditor.getFilteredBitmap());
         } else {
             previewImage.setImageBitmap(imageEditor.getOriginalBitmap());
         }
@@ -301,18 +301,18 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
         // Reattaches this activity as listener so a job still running from before the restart
         // reports its result here.
         if (z) {
-            onProcessingStarted();
-            imageEditor.setProcessListener(this);
+            onFilterStarted();
+            imageEditor.setListener(this);
         }
     }
     /**
      * The position indexes FilterRegistry.filters, so the effect gallery must not have more items
      * than that list. The listener is set before applyFilter so the result reaches
-     * onImageProcessed here.
+     * onFilterApplied here.
      */
     private void applyStickerAt(int i) {
         FilterTask stickerItem = getStickerItem(i);
-        ImageEditor.getInstance().setProcessListener(this);
+        ImageEditor.getInstance().setListener(this);
         ImageEditor.getInstance().applyFilter(stickerItem);
     }
     /**
@@ -321,7 +321,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
      */
     public void showColorPicker() {
         int b=appGlobal.getTextColor();
-        new ColorPickerDialog(this, b, new ColorPickerDialog.OnColorChangedListener() {
+        new ColorPickerDialog(this, b, new ColorPickerDialog.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int color) {
                 colorButton.setBackgroundColor(color);
@@ -394,12 +394,12 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
         return bitmapSepia;
     }
     @Override
-    public void onImageProcessed(Bitmap bitmap) {
+    public void onFilterApplied(Bitmap bitmap) {
         previewImage.setImageBitmap(bitmap);
         previewImage.invalidate();
     }
     @Override
-    public void onProcessingStarted() {
+    public void onFilterStarted() {
     }
     /**
      * Order matters. The bitmap goes into the shared editor before restoreState reads
@@ -879,8 +879,8 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
         appGlobal = (Global) getApplication();
         // Captured once. selecteffect keeps going back to this bitmap, whatever was applied
         // afterwards.
-        originalBitmap = appGlobal.getBitmap();
-        previewImage.setImageBitmap(appGlobal.getBitmap());
+        originalBitmap = appGlobal.getPhoto();
+        previewImage.setImageBitmap(appGlobal.getPhoto());
         previewImage.setOnTouchListener(new MoveTouchListener());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // Margins are raw pixels, so the visible inset changes with screen density.
@@ -1008,7 +1008,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
                     public void onClick(View view) {
                         // Stores the tapped position as the selected frame, so it survives into
                         // later screens, then shows that frame and closes the panel.
-                        int adapterPosition = FramesTypeList.selectedFrame = ThumbnailHolder.this.j();
+                        int adapterPosition = FramesTypeList.selectedFrame = ThumbnailHolder.this.getAdapterPosition();
                         stickerBadge.setImageResource(frameResIds[adapterPosition]);
                         framePanel.setVisibility(View.GONE);
                         framePanelVisible = false;
@@ -1046,9 +1046,9 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
             // 50.jpg. The asset count must match frameResIds.
             String thumbUrl = "file:///android_asset/p_thumbs/" + (position + 1) + ".jpg";
 
-            t_2.q(context)
-                    .l(thumbUrl)
-                    .c(holder.thumbImage);
+            Glide.with(context)
+                    .load(thumbUrl)
+                    .into(holder.thumbImage);
         }
     }
     public class FontAdapter extends ArrayAdapter {
@@ -1152,7 +1152,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
             else{
                 holder = (FrameGalleryHolder)convertView.getTag();
             }
-            t_2.q(activity).i(frameResIds[position]).c(holder.imageView);
+            Glide.with(activity).load(frameResIds[position]).into(holder.imageView);
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             // Gallery items are fixed at 200×200 px and stretched to fill with FIT_XY.
             holder.imageView.setLayoutParams(new Gallery.LayoutParams(200, 200));

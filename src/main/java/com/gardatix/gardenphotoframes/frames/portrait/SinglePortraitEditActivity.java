@@ -1,30 +1,28 @@
 package com.gardatix.gardenphotoframes.frames.portrait;
 
-import J2.ColorIds;
-import J2.DrawableIds;
-import J2.ImageSaver;
-import J2.LayoutIds;
-import J2.LocaleContextWrapper;
-import J2.StringIds;
-import J2.StyleIds;
-import J2.ViewIds;
+import common.ColorIds;
+import common.DrawableIds;
+import common.ImageSaver;
+import common.LayoutIds;
+import common.LocaleContextWrapper;
+import common.StringIds;
+import common.StyleIds;
+import common.ViewIds;
 
-import L2.PreferenceStore;
+import prefs.PreferenceStore;
 
-import P2.FilterTask;
+import filter.FilterTask;
 
-import T2.ImageLoader;
+import editor.FilterRegistry;
+import editor.ImageEditor;
+import editor.ProcessListener;
 
-import O2.FilterRegistry;
-import O2.ImageEditor;
-import O2.ProcessListener;
+import model.BackgroundOption;
 
-import S2.BackgroundOption;
+import gallery.GalleryAdapter;
 
-import N2.GalleryAdapter;
-
-import W2.PhotoPickerBuilder;
-import W2.PickerSpanType;
+import picker.PhotoPickerBuilder;
+import picker.PickerSpanType;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -91,6 +89,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.gardatix.gardenphotoframes.FullScreenActivity;
 import com.gardatix.gardenphotoframes.Global;
+import com.gardatix.gardenphotoframes.TextActivity;
 import com.gardatix.gardenphotoframes.frames.FramesTypeList;
 import com.xiaopo.flying.sticker.StickerView;
 
@@ -158,32 +157,32 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
      */
     private void loadBackgroundOptions() {
         BackgroundOption bgImage1 = new BackgroundOption();
-        bgImage1.category = 0;
-        bgImage1.title = getResources().getString(StringIds.blue);
+        bgImage1.categoryId = 0;
+        bgImage1.name = getResources().getString(StringIds.blue);
         bgImage1.imageRes = DrawableIds.blue;
         backgroundImages.add(bgImage1);
 
         BackgroundOption bgImage2 = new BackgroundOption();
-        bgImage2.category = 1;
-        bgImage2.title = getResources().getString(StringIds.new_year);
+        bgImage2.categoryId = 1;
+        bgImage2.name = getResources().getString(StringIds.new_year);
         bgImage2.imageRes = DrawableIds.bg_c1;
         backgroundImages.add(bgImage2);
 
         BackgroundOption bgImage3 = new BackgroundOption();
-        bgImage3.category = 2;
-        bgImage3.title = getResources().getString(StringIds.christmas);
+        bgImage3.categoryId = 2;
+        bgImage3.name = getResources().getString(StringIds.christmas);
         bgImage3.imageRes = DrawableIds.christmas;
         backgroundImages.add(bgImage3);
 
         BackgroundOption bgImage4 = new BackgroundOption();
-        bgImage4.category = 3;
-        bgImage4.title = getResources().getString(StringIds.festive);
+        bgImage4.categoryId = 3;
+        bgImage4.name = getResources().getString(StringIds.festive);
         bgImage4.imageRes = DrawableIds.christmas_border2;
         backgroundImages.add(bgImage4);
 
         BackgroundOption bgImage5 = new BackgroundOption();
-        bgImage5.category = 4;
-        bgImage5.title = getResources().getString(StringIds.festive_gift);
+        bgImage5.categoryId = 4;
+        bgImage5.name = getResources().getString(StringIds.festive_gift);
         bgImage5.imageRes = DrawableIds.gift;
         backgroundImages.add(bgImage5);
     }
@@ -305,7 +304,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
 
     /**
      * Gallery positions map one to one onto FilterRegistry.filters. The listener is set before
-     * applyFilter so the result comes back to onFilterResult.
+     * applyFilter so the result comes back to onFilterApplied.
      */
     private void runImageProcessor(int position) {
         new StringBuilder().append("==========runImageProcessor=====position==========").append(position);
@@ -421,7 +420,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         FrameLayout container = view.findViewById(ViewIds.container);
-        ((Global) getApplication()).loadAd(SinglePortraitEditActivity.this, container);
+        ((Global) getApplication()).showDialogAd(SinglePortraitEditActivity.this, container);
 
         TextView titleView = view.findViewById(ViewIds.header_title);
         TextView noButton = view.findViewById(ViewIds.btn_no);
@@ -489,12 +488,12 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                     // Dismiss
                     dialog.dismiss();
                     new StringBuilder().append("==========position==========").append(position);
-                    FramesTypeList.framePosition = position;
+                    FramesTypeList.selectedFrame = position;
                     frameImageView.setImageResource(frameDrawables[position]);
                     frameRecycler.setVisibility(View.GONE);
                 }else{
                     Glide.with(SinglePortraitEditActivity.this).load(frameDrawables[position]).into(imageView);
-                    preferences.putValue("port_" + position, "1");
+                    preferences.putString("port_" + position, "1");
                     noButton.setText(getResources().getString(StringIds.use_now));
                     frameAdapter.notifyDataSetChanged();
                 }
@@ -551,7 +550,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
 
 
     /**
-     * The index into this array is the frame position used by FramesTypeList.framePosition, the
+     * The index into this array is the frame position used by FramesTypeList.selectedFrame, the
      * thumbnail assets (position + 1) and the "port_" preference keys. It has 50 entries, indices
      * 0..49.
      */
@@ -759,7 +758,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
         if(requestCode == cameraRequestCode){
             if (resultCode == RESULT_OK) {
                 int position = data.getIntExtra("image", 0);
-                FramesTypeList.framePosition = position;
+                FramesTypeList.selectedFrame = position;
                 frameImageView.setImageResource(frameDrawables[position]);
             }
         }
@@ -864,7 +863,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
             // The bitmap goes into the shared ImageEditor before restoreOrInitImage runs, because
             // that method reads getOriginalBitmap() from it. imageProcessor is first assigned in
             // the next line, so both lines must stay above the call.
-            ImageEditor.getInstance().setOriginalBitmap(sourceBitmap);
+            ImageEditor.getInstance().setBitmap(sourceBitmap);
             imageProcessor = ImageEditor.getInstance();
             restoreOrInitImage();
 
@@ -888,7 +887,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
     }
 
     @Override
-    public void onFilterStart() {
+    public void onFilterStarted() {
     }
 
     @Override
@@ -992,9 +991,9 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
         toolbarLayout = (RelativeLayout) findViewById(ViewIds.toolBarLayout);
         loadStickerIds();
         loadBackgroundOptions();
-        int framePosition = FramesTypeList.framePosition;
+        int framePosition = FramesTypeList.selectedFrame;
         new StringBuilder().append("==========position=====framePosition=====").append(framePosition);
-        // FramesTypeList.framePosition is a static index shared with the frame list screen. It
+        // FramesTypeList.selectedFrame is a static index shared with the frame list screen. It
         // must be within 0..49, or this line throws at launch.
         frameImageView.setImageResource(frameDrawables[framePosition]);
         frameRecycler = findViewById(ViewIds.recycler_single);
@@ -1416,7 +1415,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
 
         public void bindThumbnail(FrameThumbnailHolder holder, int position) {
             // Load image
-            ImageLoader.with(context).load("file:///android_asset/p_thumbs/" + (position+1) +".jpg").into(holder.thumbnail);
+            Glide.with(context).load("file:///android_asset/p_thumbs/" + (position+1) +".jpg").into(holder.thumbnail);
             // Both badges are hidden on every bind, and nothing in this class shows them, so a tap
             // falls through to selecting the frame.
             holder.lockIcon.setVisibility(View.GONE);
@@ -1434,7 +1433,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                     } else {
                         // position is the value captured at bind time. A frame's list position is
                         // also its index in frameDrawables.
-                        FramesTypeList.framePosition = position;
+                        FramesTypeList.selectedFrame = position;
                         frameImageView.setImageResource(frameDrawables[position]);
                         frameRecycler.setVisibility(View.GONE);
                     }
@@ -1543,7 +1542,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                 holder.container.setBackground(getResources().getDrawable(DrawableIds.r_10));
             }
             // Set Image
-            ImageLoader.with(SinglePortraitEditActivity.this).loadResource((Integer) stickers.get(position)).into(holder.iconView);
+            Glide.with(SinglePortraitEditActivity.this).load((Integer) stickers.get(position)).into(holder.iconView);
 
             holder.iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1606,12 +1605,12 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
             BackgroundOption category = (BackgroundOption) categories.get(position);
             // Set Image
             Glide.with(context).load(category.imageRes).into(holder.iconView);
-            holder.titleView.setText(category.title);
+            holder.titleView.setText(category.name);
 
             // Binding the selected row loads its category, so opening the sheet fills the grid
             // with category 0 without a click. Every later rebind of that row reloads the grid.
             if (selectedIndex == position){
-                loadCategoryFrames(category.category);
+                loadCategoryFrames(category.categoryId);
                 holder.selectedMarker.setVisibility(View.VISIBLE);
             }else{
                 holder.selectedMarker.setVisibility(View.GONE);
@@ -1623,7 +1622,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                     // Recording the new index first lets notifyDataSetChanged move the marker to
                     // the tapped row.
                     selectedIndex = position;
-                    loadCategoryFrames(category.category);
+                    loadCategoryFrames(category.categoryId);
                     notifyDataSetChanged();
                 }
             });
@@ -1776,9 +1775,9 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
         filterGallery.setSelection(position);
 
         if (running) {
-            onFilterStart();
+            onFilterStarted();
             // If a filter is still running, this activity registers again as its listener so the
-            // result still reaches onFilterResult.
+            // result still reaches onFilterApplied.
             imageProcessor.setListener(this);
 
         }
@@ -1834,7 +1833,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
     }
 
     @Override
-    public void onFilterResult(Bitmap resultBitmap) {
+    public void onFilterApplied(Bitmap resultBitmap) {
         new StringBuilder().append("============result=======").append(resultBitmap);
         photoView.setImageBitmap(resultBitmap);
 
