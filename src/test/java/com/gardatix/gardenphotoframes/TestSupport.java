@@ -118,6 +118,23 @@ final class TestSupport {
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) <= 3;
     }
 
+    /** The first view under root that shows the text (a button of the layouts' menus). */
+    static View withText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** A finger put down on the view at (x, y), moved by (dx, dy) and lifted. */
     static void drag(View view, float x, float y, float dx, float dy) {
         long t = android.os.SystemClock.uptimeMillis();

@@ -29,6 +29,12 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
+    /** Shows no ad, so it takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     /** Keeps the request and does nothing else. */
     public void loadAd(AdRequest adRequest) {
         this.adRequest = adRequest;
