@@ -1535,6 +1535,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
             // A cancelled text screen has its flag cleared and adds nothing.
             if (globalApp.isTextCancelled()) {
                 globalApp.setTextCancelled(false);
+                isEditingText = false;
                 return;
             }
 

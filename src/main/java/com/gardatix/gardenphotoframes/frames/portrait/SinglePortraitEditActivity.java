@@ -1802,6 +1802,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
         if (textMode) {
             if (this.app.isTextCancelled()) {
                 this.app.setTextCancelled(false);
+                textMode = false;
             } else {
                 this.stickerView.setLooked(false);
                 this.imageBytes = this.app.getTextBytes();
