@@ -1,8 +1,23 @@
 package com.gardatix.gardenphotoframes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Matrix;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import picker.PhotoPickerActivity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
@@ -141,5 +156,97 @@ final class TestSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    // The single editors' shared steps.
+
+    static Bitmap resource(int id) {
+        return BitmapFactory.decodeResource(app().getResources(), id);
+    }
+
+    static View item(RecyclerView strip, int position, int id) {
+        idle();
+        return strip.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** Adds the picture to the device, opens the picker from the button, unticks the others, then ticks it, taps Done and hands the result back. */
+    static void pick(Activity screen, int button, Bitmap picture, String name) throws Exception {
+        addToGallery(picture, name);
+        screen.findViewById(button).performClick();
+        ShadowActivity shadow = shadowOf(screen);
+        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        assertEquals(PhotoPickerActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(532, request.requestCode);
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, request.intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) root.getChildAt(0);
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < list.getCount(); i++) {
+                boolean wanted = name.equals(list.getItemAtPosition(i));
+                if (list.isItemChecked(i) != wanted && wanted == (pass == 1)) {
+                    list.performItemClick(null, i, i);
+                }
+            }
+        }
+        root.getChildAt(1).performClick();
+        shadow.receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+    }
+
+    /** Taps save and waits until the save has been counted. */
+    static void save(Activity screen, int count) {
+        screen.findViewById(R.id.tab_save).performClick();
+        waitFor(() -> screen.getSharedPreferences("Rate_Preferences", 0).getInt("saved_frequency", 0) == count);
+    }
+
+    /** Opens the text screen from the editor's text tab, types the text, taps Done (or Cancel) and goes back to the editor. */
+    static void writeText(ActivityController<? extends Activity> controller, int tab, String text, boolean done) {
+        Activity editor = controller.get();
+        editor.findViewById(tab).performClick();
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(TextActivity.class.getName(), intent.getComponent().getClassName());
+        controller.pause();
+        TextActivity screen = Robolectric.buildActivity(TextActivity.class, intent).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) layout.getChildAt(0)).setText(text);
+        layout.getChildAt(done ? 1 : 2).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(!done, app().isTextCancelled());
+        controller.resume();
+        idle();
+    }
+
+    static MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, n, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+    }
+
+    /** A photo under the single editors' own touch handling: one finger drags by (30, -20); then a second finger lands 100 px right of the first and moves to 200 px below it. */
+    static void dragPinchAndTurn(ImageView photo) {
+        drag(photo, 100, 100, 30, -20);
+        float[] values = new float[9];
+        photo.getImageMatrix().getValues(values);
+        assertEquals(30, values[Matrix.MTRANS_X], 0.01);
+        assertEquals(-20, values[Matrix.MTRANS_Y], 0.01);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, 100, 100, 200, 100));
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 100, 300));
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, 100, 100, 100, 300));
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 100));
+        float[] unit = {1, 0};
+        photo.getImageMatrix().mapVectors(unit);
+        assertEquals("turned a quarter", 0, unit[0], 0.01);
+        assertEquals("twice as big", 2, unit[1], 0.01);
     }
 }
