@@ -124,7 +124,7 @@ final class TestSupport {
 
     /** The colour a drawable resource has at its point (x, y): frames, stickers and backgrounds are one colour each. */
     static int colorOf(int resId, int x, int y) {
-        return BitmapFactory.decodeResource(app().getResources(), resId).getPixel(x, y);
+        return resource(resId).getPixel(x, y);
     }
 
     static boolean near(int expected, int actual) {
