@@ -139,14 +139,18 @@ public class LandScapeEditTest {
 
     @Test
     public void thePhotoAndTheTextCanBeDragged() {
+        tap("Text");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.textInput)).setText("Hi");
+        dialog.findViewById(R.id.okButton).performClick();
+        idle();
+        ViewGroup container = editor.findViewById(R.id.frameContainer);
+        View text = container.getChildAt(2);
         ImageView photo = view(R.id.photoImage);
         float x = photo.getX();
-        drag(photo, 20, 20, 30, 10);
+        dragOn(container, photo, 30, 10);
         assertEquals(x + 30, photo.getX(), 0.01);
-        tap("Text");
-        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
-        View text = ((ViewGroup) editor.findViewById(R.id.frameContainer)).getChildAt(2);
-        drag(text, 5, 5, -4, 25);
+        dragOn(container, text, -4, 25);
         assertEquals(25, text.getY(), 0.01);
     }
 

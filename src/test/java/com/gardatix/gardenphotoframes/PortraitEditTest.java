@@ -151,14 +151,18 @@ public class PortraitEditTest {
 
     @Test
     public void thePhotoAndTheTextCanBeDragged() {
+        tap("Text");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.textInput)).setText("Hi");
+        dialog.findViewById(R.id.okButton).performClick();
+        idle();
+        ViewGroup container = editor.findViewById(R.id.frameContainer);
+        View text = container.getChildAt(2);
         ImageView photo = view(R.id.previewImage);
         float y = photo.getY();
-        drag(photo, 20, 20, 5, 40);
+        dragOn(container, photo, 5, 40);
         assertEquals(y + 40, photo.getY(), 0.01);
-        tap("Text");
-        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
-        View text = ((ViewGroup) editor.findViewById(R.id.frameContainer)).getChildAt(2);
-        drag(text, 5, 5, 30, 0);
+        dragOn(container, text, 30, 0);
         assertEquals(30, text.getX(), 0.01);
     }
 

@@ -158,6 +158,11 @@ final class TestSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
+    /** A finger put down on the container at the middle of its child, moved by (dx, dy) and lifted: the container hands the touch to whichever child is on top there. */
+    static void dragOn(ViewGroup container, View child, float dx, float dy) {
+        drag(container, child.getX() + child.getWidth() / 2f, child.getY() + child.getHeight() / 2f, dx, dy);
+    }
+
     // The single editors' shared steps.
 
     static Bitmap resource(int id) {
