@@ -139,13 +139,8 @@ public class LandScapeEditTest {
 
     @Test
     public void thePhotoAndTheTextCanBeDragged() {
-        tap("Text");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.textInput)).setText("Hi");
-        dialog.findViewById(R.id.okButton).performClick();
-        idle();
+        View text = placeText(editor, "Hi");
         ViewGroup container = editor.findViewById(R.id.frameContainer);
-        View text = container.getChildAt(2);
         ImageView photo = view(R.id.photoImage);
         float x = photo.getX();
         dragOn(container, photo, 30, 10);

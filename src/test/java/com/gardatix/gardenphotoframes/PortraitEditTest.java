@@ -151,13 +151,8 @@ public class PortraitEditTest {
 
     @Test
     public void thePhotoAndTheTextCanBeDragged() {
-        tap("Text");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.textInput)).setText("Hi");
-        dialog.findViewById(R.id.okButton).performClick();
-        idle();
+        View text = placeText(editor, "Hi");
         ViewGroup container = editor.findViewById(R.id.frameContainer);
-        View text = container.getChildAt(2);
         ImageView photo = view(R.id.previewImage);
         float y = photo.getY();
         dragOn(container, photo, 5, 40);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import picker.PhotoPickerActivity;
 import android.content.ContentResolver;
@@ -161,6 +163,17 @@ final class TestSupport {
     /** A finger put down on the container at the middle of its child, moved by (dx, dy) and lifted: the container hands the touch to whichever child is on top there. */
     static void dragOn(ViewGroup container, View child, float dx, float dy) {
         drag(container, child.getX() + child.getWidth() / 2f, child.getY() + child.getHeight() / 2f, dx, dy);
+    }
+
+    /** The classic editors' text: the Text button, the text written in the dialog, OK; returns the text view in the frame. */
+    static View placeText(Activity screen, String text) {
+        withText(screen.getWindow().getDecorView(), "Text").performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.textInput)).setText(text);
+        dialog.findViewById(R.id.okButton).performClick();
+        idle();
+        return ((ViewGroup) screen.findViewById(R.id.frameContainer)).getChildAt(2);
     }
 
     // The single editors' shared steps.
