@@ -48,11 +48,6 @@ public class LandScapeEditTest {
         idle();
     }
 
-    private void tap(String label) {
-        withText(editor.getWindow().getDecorView(), label).performClick();
-        idle();
-    }
-
     private ImageView view(int id) {
         return editor.findViewById(id);
     }
@@ -71,7 +66,7 @@ public class LandScapeEditTest {
 
     @Test
     public void aTappedFrameIsShownAndRememberedAndDefaultFrameSetsTheFirst() {
-        tap("Frames");
+        tap(editor, "Frames");
         View panel = editor.findViewById(R.id.framePanel);
         assertEquals(View.VISIBLE, panel.getVisibility());
         RecyclerView list = editor.findViewById(R.id.frameList);
@@ -102,7 +97,7 @@ public class LandScapeEditTest {
 
     @Test
     public void textDialogPutsTheTrimmedTextInItsFontAndColourAndCancelKeepsIt() {
-        tap("Text");
+        tap(editor, "Text");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.textInput)).setText("  Hello  ");
         dialog.findViewById(R.id.colorButton).performClick();
@@ -116,7 +111,7 @@ public class LandScapeEditTest {
         assertEquals(Color.BLUE, text.getCurrentTextColor());
         assertNotNull(text.getTypeface());
 
-        tap("Text");
+        tap(editor, "Text");
         dialog = ShadowDialog.getLatestDialog();
         assertEquals("Hello", ((EditText) dialog.findViewById(R.id.textInput)).getText().toString());
         ((EditText) dialog.findViewById(R.id.textInput)).setText("Other");
@@ -126,7 +121,7 @@ public class LandScapeEditTest {
 
     @Test
     public void aTappedStickerIsAddedAndTheDialogCloses() {
-        tap("Stickers");
+        tap(editor, "Stickers");
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView grid = dialog.findViewById(R.id.stickerList);
         grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
@@ -151,7 +146,7 @@ public class LandScapeEditTest {
 
     private Bitmap save() throws Exception {
         Uri before = newestIn("Garden Landscape Frame");
-        tap("Save");
+        tap(editor, "Save");
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(editor.getString(R.string.savedMessage), ShadowToast.getTextOfLatestToast());
         Uri saved = newestIn("Garden Landscape Frame");
@@ -162,7 +157,7 @@ public class LandScapeEditTest {
 
     @Test
     public void saveWritesTheComposedPicture() throws Exception {
-        tap("Stickers");
+        tap(editor, "Stickers");
         editor.addSticker3(null);
         Bitmap saved = save();
         View area = editor.findViewById(R.id.captureArea);
@@ -190,7 +185,7 @@ public class LandScapeEditTest {
 
     @Test
     public void shareOffersTheSavedPictureWithReadPermission() throws Exception {
-        tap("Share");
+        tap(editor, "Share");
         Intent chooser = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

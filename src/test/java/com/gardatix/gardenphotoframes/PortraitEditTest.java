@@ -56,11 +56,6 @@ public class PortraitEditTest {
         idle();
     }
 
-    private void tap(String label) {
-        withText(editor.getWindow().getDecorView(), label).performClick();
-        idle();
-    }
-
     private ImageView view(int id) {
         return editor.findViewById(id);
     }
@@ -80,7 +75,7 @@ public class PortraitEditTest {
 
     @Test
     public void aTappedFrameIsShownAndRememberedAndPresetFrameSetsItsOwn() {
-        tap("Frames");
+        tap(editor, "Frames");
         View panel = editor.findViewById(R.id.framePanel);
         assertEquals(View.VISIBLE, panel.getVisibility());
         RecyclerView list = editor.findViewById(R.id.thumbList);
@@ -108,7 +103,7 @@ public class PortraitEditTest {
 
     @Test
     public void theEffectGalleryShowsTheTappedFiltersResult() {
-        tap("Effects");
+        tap(editor, "Effects");
         Gallery gallery = editor.findViewById(R.id.effectGallery);
         assertEquals(View.VISIBLE, gallery.getVisibility());
         assertEquals(FilterRegistry.filters.size(), gallery.getAdapter().getCount());
@@ -119,7 +114,7 @@ public class PortraitEditTest {
 
     @Test
     public void textDialogPutsTheTrimmedTextInItsFontAndColourAndCancelKeepsIt() {
-        tap("Text");
+        tap(editor, "Text");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.textInput)).setText(" Rose ");
         dialog.findViewById(R.id.colorButton).performClick();
@@ -129,7 +124,7 @@ public class PortraitEditTest {
         TextView text = (TextView) withText(editor.findViewById(R.id.frameContainer), "Rose");
         assertEquals(Color.GREEN, text.getCurrentTextColor());
 
-        tap("Text");
+        tap(editor, "Text");
         dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.textInput)).setText("Tulip");
         dialog.findViewById(R.id.cancelButton).performClick();
@@ -138,14 +133,14 @@ public class PortraitEditTest {
 
     @Test
     public void theStickerPanelTogglesAndItsButtonsAddStickers() {
-        tap("Stickers");
+        tap(editor, "Stickers");
         View panel = editor.findViewById(R.id.stickerPanel);
         assertEquals(View.VISIBLE, panel.getVisibility());
         View stickers = editor.findViewById(R.id.stickerView);
         ViewGroup buttons = (ViewGroup) ((ViewGroup) panel).getChildAt(0);
         buttons.getChildAt(19).performClick();
         assertEquals(colorOf(R.drawable.sticker20, 48, 48), drawn(stickers).getPixel(stickers.getWidth() / 2, stickers.getHeight() / 2));
-        tap("Stickers");
+        tap(editor, "Stickers");
         assertEquals(View.GONE, panel.getVisibility());
     }
 
@@ -164,7 +159,7 @@ public class PortraitEditTest {
     @Test
     public void saveWritesTheComposedPicture() throws Exception {
         editor.findViewById(R.id.presetFrameButton).performClick();
-        tap("Save");
+        tap(editor, "Save");
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(editor.getString(R.string.imageSaved), ShadowToast.getTextOfLatestToast());
         Bitmap saved = read(newestIn("Garden Portrait Frame"));
@@ -176,7 +171,7 @@ public class PortraitEditTest {
 
     @Test
     public void shareOffersTheSavedPictureWithReadPermission() throws Exception {
-        tap("Share");
+        tap(editor, "Share");
         Intent chooser = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

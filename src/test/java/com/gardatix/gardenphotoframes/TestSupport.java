@@ -165,10 +165,15 @@ final class TestSupport {
         drag(container, child.getX() + child.getWidth() / 2f, child.getY() + child.getHeight() / 2f, dx, dy);
     }
 
+    /** Taps the screen's view that shows the label, and lets the main looper run. */
+    static void tap(Activity screen, String label) {
+        withText(screen.getWindow().getDecorView(), label).performClick();
+        idle();
+    }
+
     /** The classic editors' text: the Text button, the text written in the dialog, OK; returns the text view in the frame. */
     static View placeText(Activity screen, String text) {
-        withText(screen.getWindow().getDecorView(), "Text").performClick();
-        idle();
+        tap(screen, "Text");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.textInput)).setText(text);
         dialog.findViewById(R.id.okButton).performClick();
