@@ -70,6 +70,7 @@ public final class StringIds {
     public static final int rateTitle = R.string.rateTitle;
     public static final int saved = R.string.saved;
     public static final int savedMessage = R.string.savedMessage;
+    public static final int saveFailed = R.string.saveFailed;
     public static final int saving = R.string.saving;
     public static final int savingMessage = R.string.savingMessage;
     public static final int selectImage = R.string.selectImage;

@@ -168,6 +168,15 @@ public class LandScapeEditTest {
     }
 
     @Test
+    public void aSaveThatCannotBeWrittenIsReportedAndNotCounted() {
+        storageRefusesPictures();
+        tap(editor, "Save");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(editor.getString(R.string.saveFailed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, editor.getSharedPreferences("Rate_Preferences", 0).getInt("saved_frequency", 0));
+    }
+
+    @Test
     public void theRatePromptComesOnTheThirdAndSixthSaveOnly() throws Exception {
         for (int i = 1; i <= 7; i++) {
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -193,6 +202,22 @@ public class LandScapeEditTest {
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(editor.findViewById(R.id.captureArea).getWidth(), read(stream).getWidth());
+    }
+
+    @Test
+    public void beforeAndroid10ShareOffersTheSavedFileAsAContentUri() throws Exception {
+        androidPie();
+        tap(editor, "Share");
+        Intent send = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(editor.findViewById(R.id.captureArea).getWidth(), read(stream).getWidth());
+    }
+
+    @Test
+    public void asksForBothStoragePermissionsAtOnce() {
+        assertArrayEquals(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"},
+                shadowOf(editor).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

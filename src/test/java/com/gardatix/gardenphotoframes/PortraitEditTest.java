@@ -170,6 +170,15 @@ public class PortraitEditTest {
     }
 
     @Test
+    public void aSaveThatCannotBeWrittenIsReportedAndNotCounted() {
+        storageRefusesPictures();
+        tap(editor, "Save");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(editor.getString(R.string.saveFailed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, editor.getSharedPreferences("Rate_Preferences", 0).getInt("saved_frequency", 0));
+    }
+
+    @Test
     public void shareOffersTheSavedPictureWithReadPermission() throws Exception {
         tap(editor, "Share");
         Intent chooser = shadowOf(editor).getNextStartedActivity();
@@ -177,6 +186,16 @@ public class PortraitEditTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(editor.findViewById(R.id.imageLayout).getHeight(), read(stream).getHeight());
+    }
+
+    @Test
+    public void beforeAndroid10ShareOffersTheSavedFileAsAContentUri() throws Exception {
+        androidPie();
+        tap(editor, "Share");
+        Intent send = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
         assertEquals(editor.findViewById(R.id.imageLayout).getHeight(), read(stream).getHeight());
     }
 

@@ -75,6 +75,13 @@ public class SingleLandscapeEditTest {
     }
 
     @Test
+    public void aPhotoPickedAfterTheScreenTurnedIsShown() throws Exception {
+        shadowOf(editor).setLastNonConfigurationInstance(editor.onRetainNonConfigurationInstance());
+        pick(editor, R.id.tab_gallery, photo(60, 40, Color.BLUE), "photo.png");
+        assertEquals(Color.BLUE, shown(view(R.id.img_preview)).getPixel(1, 1));
+    }
+
+    @Test
     public void frameTabShowsTheTappedFrame() {
         view(R.id.tab_frames).performClick();
         RecyclerView strip = view(R.id.shape_recycle_view);
@@ -87,6 +94,9 @@ public class SingleLandscapeEditTest {
 
     @Test
     public void filterStripShowsTheTappedFilter() throws Exception {
+        view(R.id.tab_photo).performClick();
+        assertEquals(editor.getString(R.string.crop), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(View.VISIBLE, view(R.id.img_gallery).getVisibility());
         pick(editor, R.id.tab_gallery, photo(60, 40, 0xFF3366CC), "photo.png");
         view(R.id.tab_photo).performClick();
         Gallery strip = view(R.id.img_gallery);
@@ -167,6 +177,18 @@ public class SingleLandscapeEditTest {
         Intent opened = shadowOf(editor).getNextStartedActivity();
         assertEquals(FullScreenActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(newestIn(FOLDER).toString(), opened.getStringExtra("image"));
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenIsReportedAndNotCountedOrOpened() throws Exception {
+        pick(editor, R.id.tab_gallery, photo(60, 40, Color.BLUE), "photo.png");
+        shadowOf(editor).clearNextStartedActivities();
+        storageRefusesPictures();
+        view(R.id.tab_save).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(editor.getString(R.string.saveFailed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, editor.getSharedPreferences("Rate_Preferences", 0).getInt("saved_frequency", 0));
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test

@@ -93,6 +93,13 @@ public class SinglePortraitEditTest {
     }
 
     @Test
+    public void aPhotoPickedAfterTheScreenTurnedIsShown() throws Exception {
+        shadowOf(editor).setLastNonConfigurationInstance(editor.onRetainNonConfigurationInstance());
+        pick(editor, R.id.tab_gallery, photo(40, 60, Color.BLUE), "photo.png");
+        assertEquals(Color.BLUE, shown(view(R.id.img_preview_image_ic)).getPixel(1, 1));
+    }
+
+    @Test
     public void frameTabShowsTheTappedFrame() {
         view(R.id.tab_frame).performClick();
         RecyclerView strip = view(R.id.recycler_single);
@@ -105,6 +112,9 @@ public class SinglePortraitEditTest {
 
     @Test
     public void filterStripShowsTheTappedFilter() throws Exception {
+        view(R.id.tab_filter).performClick();
+        assertEquals(editor.getString(R.string.select_image), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(View.VISIBLE, view(R.id.gallery_filter).getVisibility());
         pick(editor, R.id.tab_gallery, photo(40, 60, 0xFF3366CC), "photo.png");
         view(R.id.tab_filter).performClick();
         Gallery strip = view(R.id.gallery_filter);
@@ -176,6 +186,18 @@ public class SinglePortraitEditTest {
         Intent opened = shadowOf(editor).getNextStartedActivity();
         assertEquals(FullScreenActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(newestIn(FOLDER).toString(), opened.getStringExtra("image"));
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenIsReportedAndNotCountedOrOpened() throws Exception {
+        pick(editor, R.id.tab_gallery, photo(40, 60, Color.BLUE), "photo.png");
+        shadowOf(editor).clearNextStartedActivities();
+        storageRefusesPictures();
+        view(R.id.tab_save).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(editor.getString(R.string.saveFailed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, editor.getSharedPreferences("Rate_Preferences", 0).getInt("saved_frequency", 0));
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test

@@ -17,9 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import picker.PhotoPickerActivity;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
@@ -28,7 +32,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -39,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: pictures to work with, waiting for the app's threads, and reading back what it shows. */
@@ -110,6 +119,32 @@ final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** Storage that takes no new picture: the device's images refuse every insert. */
+    static void storageRefusesPictures() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+    }
+
+    /** The Android 9 device's external storage, one for the whole run: FileProvider keeps the first root it reads. */
+    private static Path pieStorage;
+
+    /** An Android 9 device (Robolectric's reset restores the version): its public Pictures folder lies in its external storage. */
+    static void androidPie() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        if (pieStorage == null) {
+            pieStorage = Files.createTempDirectory("external-storage");
+            Files.createDirectory(pieStorage.resolve(Environment.DIRECTORY_PICTURES));
+        }
+        ShadowEnvironment.setExternalStorageDirectory(pieStorage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(pieStorage);
     }
 
     /** The view as it is drawn on screen. */

@@ -65,6 +65,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -304,14 +305,16 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             }
 
             /**
-             * The string argument is not read. An IOException is only printed and null is
-             * returned. onSaveComplete then runs either way and shows the saved toast.
+             * The string argument is not read. Returns the saved image's Uri as a string. An
+             * IOException is only printed and null is returned, which onSaveComplete reports as a
+             * failed save.
              */
             protected String saveInBackground(String[] params) {
                 try {
                     Uri uri = LandScapeEdit.this.saveCanvasToUri();
                     StringBuilder sb = new StringBuilder();
                     sb.append("========saveUri=========").append(uri);
+                    return uri.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -328,6 +331,10 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                 super.onPostExecute(result);
                 saveProgress.setCancelable(true);
                 saveProgress.dismiss();
+                if (result == null) {
+                    Toast.makeText(LandScapeEdit.this, getResources().getString(StringIds.saveFailed), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 SaveTask _this = this;
                 runOnUiThread(() -> _this.showSavedToast());
                 SharedPreferences prefs = getSharedPreferences("Rate_Preferences", 0);
@@ -424,8 +431,8 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         try {
             // From Android Q onward, the image goes through MediaStore under
             // Pictures/<folderName>, and the content Uri is returned. On older versions the file
-            // is written directly and then handed to the media scanner, and a file Uri is
-            // returned.
+            // is written directly and then handed to the media scanner, and its FileProvider
+            // content Uri is returned.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver contentResolver = getContentResolver();
                 ContentValues contentValues = new ContentValues();
@@ -463,7 +470,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         if (file != null) {
             String path = file.toString();
             MediaScannerConnection.scanFile(this, new String[]{path}, null, null);
-            imageUri = Uri.fromFile(file);
+            imageUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
         }
         return imageUri;
     }
@@ -524,11 +531,11 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
 
         View mainView = findViewById(ViewIds.mainLayout);
         ViewCompat.setOnApplyWindowInsetsListener(mainView, (v, insets) -> applyWindowInsets(v, insets));
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
-        }
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        // Both are asked in one request: a second request made while the first is pending is
+        // dropped.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0
+                || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
         }
         loadingProgress = new ProgressDialog(this);
         String loadText = getResources().getString(StringIds.loadingMessage);
@@ -778,7 +785,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             shareIntent.setFlags(268435456);
             shareIntent.putExtra("android.intent.extra.STREAM", photoURI);
             shareIntent.addFlags(1);
-            shareIntent.setType("image/jpg");
+            shareIntent.setType("image/png");
 
             String title = "Share File";
             Intent chooser = Intent.createChooser(shareIntent, title);
@@ -796,6 +803,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             startActivity(chooser);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, getResources().getString(StringIds.saveFailed), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1132,7 +1140,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             Gallery.LayoutParams layoutParams = new Gallery.LayoutParams(200, 200);
             holder.thumb.setLayoutParams(layoutParams);
             holder.thumb.setBackgroundResource(backgroundRes);
-            return lastImage;
+            return holder.thumb;
         }
 
         public StickerGalleryAdapter(Activity context) {

@@ -368,7 +368,9 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                 } catch (final Exception localException) {
                     final StringBuilder localStringBuilder2 = new StringBuilder().append("==============localException==========").append(localException);
                     localException.printStackTrace();
-                    // A failed save finishes the activity; onPostExecute still runs afterwards.
+                    // A failed save finishes the activity; onPostExecute still runs afterwards,
+                    // and reports the failure, as savedPath is null.
+                    SingleLandscapeEditActivity.this.savedPath = null;
                     SingleLandscapeEditActivity.this.finish();
                 }
                 return null;
@@ -376,6 +378,11 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
 
             protected void showSaved(Void paramVoid) {
                 new StringBuilder().append("========onPostExecute===================").append(paramVoid);
+                if (SingleLandscapeEditActivity.this.savedPath == null) {
+                    this.dialog.dismiss();
+                    Toast.makeText(SingleLandscapeEditActivity.this, getResources().getString(StringIds.saveFailed), 0).show();
+                    return;
+                }
                 // isSaved lets back and toolbar navigation close the screen without the exit
                 // dialog.
                 SingleLandscapeEditActivity.this.isSaved = Boolean.TRUE;
@@ -901,7 +908,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
 
     private void showInitialImage()
     {
-        Object localObject = getLastNonConfigurationInstance();
+        Object localObject = getLastCustomNonConfigurationInstance();
         // With no retained object the unfiltered source bitmap is shown.
         if (localObject == null) {
             mainImage.setImageBitmap(imageProcessor.getOriginalBitmap());
@@ -993,7 +1000,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
 
     public void createOutputDir()
     {
-        this.outputDir = new File(Environment.DIRECTORY_PICTURES + File.separator + "Garden Landscape Frame");
+        this.outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Garden Landscape Frame");
         this.outputDir.mkdirs();
     }
 
@@ -1368,6 +1375,11 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
 
         tabPhoto.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                // With no photo picked there is nothing to filter.
+                if (selectedUri == null) {
+                    Toast.makeText(SingleLandscapeEditActivity.this, getResources().getString(StringIds.crop), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Uri uriLocal = selectedUri;
                 frameRecycler.setVisibility(View.GONE);
                 overlayRecycler.setVisibility(View.GONE);

@@ -84,6 +84,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -434,8 +435,8 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
             }
 
             /**
-             * The Uri is only collected into a local builder. An IOException is printed and
-             * swallowed, so the caller cannot tell success from failure.
+             * Returns the saved image's Uri as a string. An IOException is printed and null is
+             * returned, which onPostSave reports as a failed save.
              */
             protected String saveInBackground(String... strArr) {
                 try {
@@ -443,6 +444,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
                     StringBuilder sb = new StringBuilder();
                     sb.append("========saveUri=========");
                     sb.append(saveImageToGallery);
+                    return saveImageToGallery.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -450,14 +452,17 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
             }
 
             /**
-             * Runs on the UI thread after every save attempt, including failed ones, because
-             * saveInBackground only prints errors and always returns null.
+             * Runs on the UI thread after every save attempt. A null str means the save failed: it
+             * is reported, and neither counted nor followed by the rate prompt.
              */
             protected void onPostSave(String str) {
                 super.onPostExecute(str);
                 saveDialog.setCancelable(true);
                 saveDialog.dismiss();
-                Toast.makeText(PortraitEdit.this,getResources().getString(StringIds.imageSaved),Toast.LENGTH_SHORT).show();
+                if (str == null) {
+                    Toast.makeText(PortraitEdit.this,getResources().getString(StringIds.saveFailed),Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 runOnUiThread(() -> showSavedToast());
                 SharedPreferences sharedPreferences = getSharedPreferences("Rate_Preferences", MODE_PRIVATE);
                 SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -516,7 +521,8 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
     }
     /**
      * Snapshots imageLayout exactly as drawn, including frame, stickers and text, into a PNG. On
-     * Android 10+ it returns the MediaStore content Uri. Before that it returns a file Uri.
+     * Android 10+ it returns the MediaStore content Uri. Before that it returns the file's
+     * FileProvider content Uri.
      */
     public Uri saveImageToGallery() throws IOException{
         FrameLayout imageLayout = (FrameLayout) findViewById(ViewIds.imageLayout);
@@ -557,7 +563,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
                 if (!imagesDir.exists()) {
                     imagesDir.mkdir();
                 }
-                imageFile = new File(imagesDir, fileName + ".png");
+                imageFile = new File(imagesDir, fileName);
                 fos = new FileOutputStream(imageFile);
                 saveUri = null;
             }
@@ -578,7 +584,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
         // apps, which the MediaStore branch gets by inserting the record itself.
         if (imageFile != null) {
             MediaScannerConnection.scanFile(PortraitEdit.this, new String[]{imageFile.toString()}, null, null);
-            saveUri = Uri.fromFile(imageFile);
+            saveUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", imageFile);
         }
         return saveUri;
     }
@@ -1084,7 +1090,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
 
     /**
      * Saves a new copy on every share and then offers it to a chooser. An IOException means
-     * nothing is shared.
+     * nothing is shared, and the user is told that the picture could not be saved.
      */
     public void share(View view){
         try {
@@ -1096,7 +1102,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(Intent.EXTRA_STREAM, photoURI);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setType("image/jpg");
+            intent.setType("image/png");
             Intent shareIntent = Intent.createChooser(intent, "Share File");
         // Grants read and write on the Uri to every app that can handle the chooser intent, so the
         // chosen target can open it.
@@ -1108,6 +1114,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
         PortraitEdit.this.startActivity(shareIntent);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, getResources().getString(StringIds.saveFailed), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -276,7 +276,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
     }
 
     private void restoreOrInitImage() {
-        Object state = getLastNonConfigurationInstance();
+        Object state = getLastCustomNonConfigurationInstance();
         if (state == null) {
             photoView.setImageBitmap(imageProcessor.getOriginalBitmap());
         } else {
@@ -352,6 +352,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                 } catch (Exception localException) {
                     new StringBuilder().append("==============localException==========").append(localException);
                     localException.printStackTrace();
+                    savedPath = null;
                     finish();
                 }
                 return null;
@@ -360,6 +361,12 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
             @Override
             protected void onPostExecute(Void nothing) {
                 new StringBuilder().append("========onPostExecute===================").append(nothing);
+                // A null savedPath is a failed save: it is reported, and not counted or opened.
+                if (savedPath == null) {
+                    progressDialog.dismiss();
+                    Toast.makeText(SinglePortraitEditActivity.this, getResources().getString(StringIds.saveFailed), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Once saved is true, back and up navigation finish the screen without asking.
                 saved = true;
                 progressDialog.dismiss();
@@ -808,7 +815,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
      * The result of mkdirs is not checked, and a folder that already exists is not an error.
      */
     public void createSaveFolder() {
-        saveDirectory = new File(Environment.DIRECTORY_PICTURES+ File.separator+"Garden Portrait Frame");
+        saveDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Garden Portrait Frame");
 
         saveDirectory.mkdirs();
     }
@@ -1166,6 +1173,11 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
         });
         this.filterTab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // With no photo picked there is nothing to filter.
+                if (selectedUri == null) {
+                    Toast.makeText(SinglePortraitEditActivity.this, getResources().getString(StringIds.select_image), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Opening the filter panel decodes selectedUri again. Filters therefore start from
                 // the freshly loaded photo, not from an earlier filter result.
                 Uri currentUri = selectedUri;
