@@ -171,11 +171,7 @@ public class PortraitEditTest {
 
     @Test
     public void aSaveThatCannotBeWrittenIsReportedAndNotCounted() {
-        storageRefusesPictures();
-        tap(editor, "Save");
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(editor.getString(R.string.saveFailed), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, editor.getSharedPreferences("Rate_Preferences", 0).getInt("saved_frequency", 0));
+        saveIsRefused(editor, withText(editor.getWindow().getDecorView(), "Save"));
     }
 
     @Test
@@ -191,11 +187,7 @@ public class PortraitEditTest {
 
     @Test
     public void beforeAndroid10ShareOffersTheSavedFileAsAContentUri() throws Exception {
-        androidPie();
-        tap(editor, "Share");
-        Intent send = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", stream.getScheme());
+        Uri stream = sharedBeforeAndroid10(editor);
         assertEquals(editor.findViewById(R.id.imageLayout).getHeight(), read(stream).getHeight());
     }
 

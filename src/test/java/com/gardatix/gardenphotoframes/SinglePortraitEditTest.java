@@ -192,11 +192,7 @@ public class SinglePortraitEditTest {
     public void aSaveThatCannotBeWrittenIsReportedAndNotCountedOrOpened() throws Exception {
         pick(editor, R.id.tab_gallery, photo(40, 60, Color.BLUE), "photo.png");
         shadowOf(editor).clearNextStartedActivities();
-        storageRefusesPictures();
-        view(R.id.tab_save).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(editor.getString(R.string.saveFailed), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, editor.getSharedPreferences("Rate_Preferences", 0).getInt("saved_frequency", 0));
+        saveIsRefused(editor, view(R.id.tab_save));
         assertNull(shadowOf(editor).getNextStartedActivity());
     }
 

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import picker.PhotoPickerActivity;
@@ -121,8 +122,17 @@ final class TestSupport {
         return null;
     }
 
-    /** Storage that takes no new picture: the device's images refuse every insert. */
-    static void storageRefusesPictures() {
+    /** Taps save with storage that takes no new picture: the screen says the save failed and counts no save. */
+    static void saveIsRefused(Activity screen, View save) {
+        storageRefusesPictures();
+        save.performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(screen.getString(R.string.saveFailed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, screen.getSharedPreferences("Rate_Preferences", 0).getInt("saved_frequency", 0));
+    }
+
+    /** The device's images refuse every insert. */
+    private static void storageRefusesPictures() {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
             public boolean onCreate() { return true; }
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
@@ -136,8 +146,18 @@ final class TestSupport {
     /** The Android 9 device's external storage, one for the whole run: FileProvider keeps the first root it reads. */
     private static Path pieStorage;
 
+    /** Taps Share on an Android 9 device: the picture is offered as a content Uri; returns it. */
+    static Uri sharedBeforeAndroid10(Activity screen) throws Exception {
+        androidPie();
+        tap(screen, "Share");
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        return stream;
+    }
+
     /** An Android 9 device (Robolectric's reset restores the version): its public Pictures folder lies in its external storage. */
-    static void androidPie() throws Exception {
+    private static void androidPie() throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         if (pieStorage == null) {
             pieStorage = Files.createTempDirectory("external-storage");
