@@ -61,23 +61,23 @@ public class StickerView extends FrameLayout {
     }
 
     /** Adds a sticker showing the bitmap at its pixel size. */
-    public void a(Bitmap bitmap) {
+    public void addSticker(Bitmap bitmap) {
         add(new Sticker(new BitmapDrawable(getResources(), bitmap), bitmap.getWidth(), bitmap.getHeight()));
     }
 
     /** Adds a sticker showing the drawable at its intrinsic size. */
-    public void b(Drawable drawable) {
+    public void addSticker(Drawable drawable) {
         add(new Sticker(drawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()));
     }
 
     /** Drops the current selection. */
-    public void p() {
+    public void clearSelection() {
         selected = null;
         invalidate();
     }
 
     /** True locks the stickers against touch, false unlocks them. */
-    public void setLooked(boolean locked) {
+    public void setLocked(boolean locked) {
         this.locked = locked;
     }
 

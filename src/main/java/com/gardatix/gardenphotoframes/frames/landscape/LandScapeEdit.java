@@ -876,114 +876,114 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
      */
     public void addSticker1(View v) {
         Drawable resource = ContextCompat.getDrawable(this, DrawableIds.sticker1);
-        stickerView.b(resource);
+        stickerView.addSticker(resource);
     }
 
     public void addSticker2(View v) {
         int resId = DrawableIds.sticker2;
         Drawable resource = ContextCompat.getDrawable(this, resId);
-        stickerView.b(resource);
+        stickerView.addSticker(resource);
     }
 
     public void addSticker3(View v) {
         Drawable resource = ContextCompat.getDrawable(this, DrawableIds.sticker3);
-        stickerView.b(resource);
+        stickerView.addSticker(resource);
     }
 
     public void addSticker4(View v) {
         int resId = DrawableIds.sticker4;
         Drawable resource = ContextCompat.getDrawable(this, resId);
-        stickerView.b(resource);
+        stickerView.addSticker(resource);
     }
 
     public void addSticker5(View v) {
         Drawable resource = ContextCompat.getDrawable(this, DrawableIds.sticker5);
-        stickerView.b(resource);
+        stickerView.addSticker(resource);
     }
 
     public void addSticker6(View v) {
         int resId = DrawableIds.sticker6;
         Drawable resource = ContextCompat.getDrawable(this, resId);
-        stickerView.b(resource);
+        stickerView.addSticker(resource);
     }
 
     public void addSticker7(View v) {
         Drawable resource = ContextCompat.getDrawable(this, DrawableIds.sticker7);
-        stickerView.b(resource);
+        stickerView.addSticker(resource);
     }
 
     public void addSticker8(View v) {
         Drawable resource = ContextCompat.getDrawable(this, DrawableIds.sticker8);
-        stickerView.b(resource);
+        stickerView.addSticker(resource);
     }
 
     public void addSticker9(View v) {
         int resId = DrawableIds.sticker9;
         Drawable resource = ContextCompat.getDrawable(this, resId);
-        stickerView.b(resource);
+        stickerView.addSticker(resource);
     }
 
     public void addSticker10(View v) {
         int resId = DrawableIds.sticker10;
         Drawable resource = ContextCompat.getDrawable(this, resId);
-        stickerView.b(resource);
+        stickerView.addSticker(resource);
     }
 
     public void addSticker11(View v) {
         int resId = DrawableIds.sticker11;
         Drawable resource = ContextCompat.getDrawable(this, resId);
-        stickerView.b(resource);
+        stickerView.addSticker(resource);
     }
 
     public void addSticker12(View v) {
         Drawable resource = ContextCompat.getDrawable(this, DrawableIds.sticker12);
-        stickerView.b(resource);
+        stickerView.addSticker(resource);
     }
 
     public void addSticker13(View v) {
         int resId = DrawableIds.sticker13;
         Drawable resource = ContextCompat.getDrawable(this, resId);
-        stickerView.b(resource);
+        stickerView.addSticker(resource);
     }
 
     public void addSticker14(View v) {
         int resId = DrawableIds.sticker14;
         Drawable resource = ContextCompat.getDrawable(this, resId);
-        stickerView.b(resource);
+        stickerView.addSticker(resource);
     }
 
     public void addSticker15(View v) {
         int resId = DrawableIds.sticker15;
         Drawable resource = ContextCompat.getDrawable(this, resId);
-        stickerView.b(resource);
+        stickerView.addSticker(resource);
     }
 
     public void addSticker16(View v) {
         int resId = DrawableIds.sticker16;
         Drawable resource = ContextCompat.getDrawable(this, resId);
-        stickerView.b(resource);
+        stickerView.addSticker(resource);
     }
 
     public void addSticker17(View v) {
         int resId = DrawableIds.sticker17;
         Drawable resource = ContextCompat.getDrawable(this, resId);
-        stickerView.b(resource);
+        stickerView.addSticker(resource);
     }
 
     public void addSticker18(View v) {
         Drawable resource = ContextCompat.getDrawable(this, DrawableIds.sticker18);
-        stickerView.b(resource);
+        stickerView.addSticker(resource);
     }
 
     public void addSticker19(View v) {
         int resId = DrawableIds.sticker19;
         Drawable resource = ContextCompat.getDrawable(this, resId);
-        stickerView.b(resource);
+        stickerView.addSticker(resource);
     }
 
     public void addSticker20(View v) {
         Drawable resource = ContextCompat.getDrawable(this, DrawableIds.sticker20);
-        stickerView.b(resource);
+        stickerView.addSticker(resource);
     }
 
     /**
@@ -1192,7 +1192,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                     StickerView sv = (StickerView) view;
                     ArrayList list = drawables;
                     Drawable drawable = (Drawable) list.get(position);
-                    sv.b(drawable);
+                    sv.addSticker(drawable);
                     stickerDialog.dismiss();
                 }
             });

@@ -346,7 +346,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
      */
     private void saveImage()
     {
-        this.stickerView.p();
+        this.stickerView.clearSelection();
 
         new AsyncTask() {
             ProgressDialog dialog = null;
@@ -613,7 +613,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
     {
         System.gc();
         decodedBitmap = BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length);
-        stickerView.a(decodedBitmap);
+        stickerView.addSticker(decodedBitmap);
     }
 
     /**
@@ -861,8 +861,8 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
             {
                 new StringBuilder().append("===========onResourceReady============").append(bitmap);
                 loadedBitmap = bitmap;
-                stickerView.a(loadedBitmap);
-                stickerView.setLooked(false);
+                stickerView.addSticker(loadedBitmap);
+                stickerView.setLocked(false);
             }
         });
     }
@@ -1249,7 +1249,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
             @Override
             public void onClick(View view) {
                 isEditingText = false;
-                stickerView.setLooked(false);
+                stickerView.setLocked(false);
                 // Toggles the frame list; opening it closes the filter strip and the overlay list.
                 if (frameRecycler.getVisibility() == View.GONE) {
                     tabFrames.setBackgroundColor(getResources().getColor(ColorIds.panel_light));
@@ -1265,7 +1265,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                 } else {
                     frameRecycler.setVisibility(View.GONE);
                 }
-                stickerView.p();
+                stickerView.clearSelection();
             }
         });
 
@@ -1276,7 +1276,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                 overlayRecycler.setVisibility(View.GONE);
                 frameRecycler.setVisibility(View.GONE);
                 isEditingText = false;
-                stickerView.setLooked(false);
+                stickerView.setLocked(false);
                 // Opens the image picker for up to five images, with no video, GIFs or camera. The
                 // result comes back in onActivityResult with code 532.
                 PhotoPickerBuilder.create()
@@ -1296,7 +1296,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                         .showFolders(true)
                         .orientation(-1)
                         .start(SingleLandscapeEditActivity.this, 532);
-                stickerView.p();
+                stickerView.clearSelection();
                 tabGallery.setBackgroundColor(getResources().getColor(ColorIds.panel_light));
                 tabFrames.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                 tabStickers.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
@@ -1314,7 +1314,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                 frameRecycler.setVisibility(View.GONE);
                 overlayRecycler.setVisibility(View.GONE);
                 isEditingText = false;
-                stickerView.setLooked(false);
+                stickerView.setLocked(false);
                 // Same picker as the browse layout, except for its fixed English title.
                 PhotoPickerBuilder.create()
                         .selectionMode(1)
@@ -1333,7 +1333,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                         .showFolders(true)
                         .orientation(-1)
                         .start(SingleLandscapeEditActivity.this, 532);
-                stickerView.p();
+                stickerView.clearSelection();
                 tabGallery.setBackgroundColor(getResources().getColor(ColorIds.panel_light));
                 tabFrames.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                 tabStickers.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
@@ -1369,7 +1369,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                     tabText.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                     saveButton.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                 }
-                stickerView.p();
+                stickerView.clearSelection();
             }
         });
 
@@ -1383,7 +1383,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                 Uri uriLocal = selectedUri;
                 frameRecycler.setVisibility(View.GONE);
                 overlayRecycler.setVisibility(View.GONE);
-                stickerView.setLooked(true);
+                stickerView.setLocked(true);
                 // Shows the filter strip and reloads selectedUri, so filters start from a freshly
                 // decoded photo. Closing the strip uses INVISIBLE.
                 isPhotoSelected = true;
@@ -1408,7 +1408,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                     StringBuilder localStringBuilder = new StringBuilder().append("===========selectedImageUri==============").append(selectedUri);
                     loadImage(selectedUri);
                 }
-                stickerView.p();
+                stickerView.clearSelection();
             }
         });
 
@@ -1416,7 +1416,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
         {
             public void onClick(View paramAnonymousView)
             {
-                stickerView.setLooked(false);
+                stickerView.setLocked(false);
                 frameRecycler.setVisibility(View.GONE);
                 galleryView.setVisibility(View.GONE);
                 overlayRecycler.setVisibility(View.GONE);
@@ -1440,7 +1440,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                 isEditingText = true;
                 galleryView.setVisibility(View.GONE);
                 overlayRecycler.setVisibility(View.GONE);
-                stickerView.setLooked(false);
+                stickerView.setLocked(false);
                 Intent localIntent = new Intent(SingleLandscapeEditActivity.this, TextActivity.class);
                 startActivity(localIntent);
                 tabGallery.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
@@ -1452,7 +1452,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                 saveButton.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
             }
         });
-        stickerView.setLooked(true);
+        stickerView.setLocked(true);
         DisplayMetrics localDisplayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
         screenHeight = localDisplayMetrics.heightPixels;
@@ -1551,7 +1551,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                 return;
             }
 
-            stickerView.setLooked(false);
+            stickerView.setLocked(false);
 
             savedBytes = globalApp.getTextBytes();
 

@@ -608,102 +608,102 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
 
     public void addSticker1(View view) {
         Drawable drawable = ContextCompat.getDrawable(PortraitEdit.this, DrawableIds.sticker1);
-        stickerView.b(drawable);
+        stickerView.addSticker(drawable);
     }
 
     public void addSticker10(View view) {
         Drawable drawable = ContextCompat.getDrawable(PortraitEdit.this, DrawableIds.sticker10);
-        stickerView.b(drawable);
+        stickerView.addSticker(drawable);
     }
 
     public void addSticker11(View view) {
         Drawable drawable = ContextCompat.getDrawable(PortraitEdit.this, DrawableIds.sticker11);
-        stickerView.b(drawable);
+        stickerView.addSticker(drawable);
     }
 
     public void addSticker12(View view) {
         Drawable drawable = ContextCompat.getDrawable(PortraitEdit.this, DrawableIds.sticker12);
-        stickerView.b(drawable);
+        stickerView.addSticker(drawable);
     }
 
     public void addSticker13(View view) {
         Drawable drawable = ContextCompat.getDrawable(PortraitEdit.this, DrawableIds.sticker13);
-        stickerView.b(drawable);
+        stickerView.addSticker(drawable);
     }
 
     public void addSticker14(View view) {
         Drawable drawable = ContextCompat.getDrawable(PortraitEdit.this, DrawableIds.sticker14);
-        stickerView.b(drawable);
+        stickerView.addSticker(drawable);
     }
 
     public void addSticker15(View view) {
         Drawable drawable = ContextCompat.getDrawable(PortraitEdit.this, DrawableIds.sticker15);
-        stickerView.b(drawable);
+        stickerView.addSticker(drawable);
     }
 
     public void addSticker16(View view) {
         Drawable drawable = ContextCompat.getDrawable(PortraitEdit.this, DrawableIds.sticker16);
-        stickerView.b(drawable);
+        stickerView.addSticker(drawable);
     }
 
     public void addSticker17(View view) {
         Drawable drawable = ContextCompat.getDrawable(PortraitEdit.this, DrawableIds.sticker17);
-        stickerView.b(drawable);
+        stickerView.addSticker(drawable);
     }
 
     public void addSticker18(View view) {
         Drawable drawable = ContextCompat.getDrawable(PortraitEdit.this, DrawableIds.sticker18);
-        stickerView.b(drawable);
+        stickerView.addSticker(drawable);
     }
 
     public void addSticker19(View view) {
         Drawable drawable = ContextCompat.getDrawable(PortraitEdit.this, DrawableIds.sticker19);
-        stickerView.b(drawable);
+        stickerView.addSticker(drawable);
     }
 
     public void addSticker2(View view) {
         Drawable drawable = ContextCompat.getDrawable(PortraitEdit.this, DrawableIds.sticker2);
-        stickerView.b(drawable);
+        stickerView.addSticker(drawable);
     }
 
     public void addSticker20(View view) {
         Drawable drawable = ContextCompat.getDrawable(PortraitEdit.this, DrawableIds.sticker20);
-        stickerView.b(drawable);
+        stickerView.addSticker(drawable);
     }
 
     public void addSticker3(View view) {
         Drawable drawable = ContextCompat.getDrawable(PortraitEdit.this, DrawableIds.sticker3);
-        stickerView.b(drawable);
+        stickerView.addSticker(drawable);
     }
 
     public void addSticker4(View view) {
         Drawable drawable = ContextCompat.getDrawable(PortraitEdit.this, DrawableIds.sticker4);
-        stickerView.b(drawable);
+        stickerView.addSticker(drawable);
     }
 
     public void addSticker5(View view) {
         Drawable drawable = ContextCompat.getDrawable(PortraitEdit.this, DrawableIds.sticker5);
-        stickerView.b(drawable);
+        stickerView.addSticker(drawable);
     }
 
     public void addSticker6(View view) {
         Drawable drawable = ContextCompat.getDrawable(PortraitEdit.this, DrawableIds.sticker6);
-        stickerView.b(drawable);
+        stickerView.addSticker(drawable);
     }
 
     public void addSticker7(View view) {
         Drawable drawable = ContextCompat.getDrawable(PortraitEdit.this, DrawableIds.sticker7);
-        stickerView.b(drawable);
+        stickerView.addSticker(drawable);
     }
 
     public void addSticker8(View view) {
         Drawable drawable = ContextCompat.getDrawable(PortraitEdit.this, DrawableIds.sticker8);
-        stickerView.b(drawable);
+        stickerView.addSticker(drawable);
     }
 
     public void addSticker9(View view) {
         Drawable drawable = ContextCompat.getDrawable(PortraitEdit.this, DrawableIds.sticker9);
-        stickerView.b(drawable);
+        stickerView.addSticker(drawable);
     }
 
     /**

@@ -319,10 +319,10 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
 
     /**
      * Renders captureLayout into a bitmap off the UI thread, writes it through ImageSaver, then
-     * updates the rate counter. stickerView.p() is called first, on the UI thread.
+     * updates the rate counter. stickerView.clearSelection() is called first, on the UI thread.
      */
     private void saveEditedImage() {
-        stickerView.p();
+        stickerView.clearSelection();
         new AsyncTask<Void, Void, Void>() {
 
             private ProgressDialog progressDialog = null;
@@ -1048,7 +1048,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
         this.frameTab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 textMode = false;
-                stickerView.setLooked(false);
+                stickerView.setLocked(false);
                 // The frame tab toggles the strip: a hidden strip opens and the other panels
                 // close, and a visible strip closes.
                 if (frameRecycler.getVisibility() == View.GONE) {
@@ -1066,7 +1066,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                     frameRecycler.setVisibility(View.GONE);
 
                 }
-                stickerView.p();
+                stickerView.clearSelection();
             }
         });
 
@@ -1077,7 +1077,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                 stickerRecycler.setVisibility(View.GONE);
                 frameRecycler.setVisibility(View.GONE);
                 textMode = false;
-                stickerView.setLooked(false);
+                stickerView.setLocked(false);
                 // Same picker as the gallery tab: one photo, no camera, video or GIF, and the
                 // result comes back under request code 532. Passing selectedPhotos preselects the
                 // current pick.
@@ -1098,7 +1098,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                         .setCountVisible(true)
                         .setToolbarColor(-1)
                         .start(SinglePortraitEditActivity.this, 532);
-                stickerView.p();
+                stickerView.clearSelection();
                 galleryTab.setBackgroundColor(getResources().getColor(ColorIds.tab_selected));
                 frameTab.setBackgroundColor(getResources().getColor(ColorIds.tab_normal));
                 stickerTab.setBackgroundColor(getResources().getColor(ColorIds.tab_normal));
@@ -1115,7 +1115,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                 frameRecycler.setVisibility(View.GONE);
                 stickerRecycler.setVisibility(View.GONE);
                 textMode = false;
-                stickerView.setLooked(false);
+                stickerView.setLocked(false);
                 PhotoPickerBuilder.create()
                         .setMaxCount(1)
                         .setSelectedPhotos(SinglePortraitEditActivity.this.selectedPhotos)
@@ -1133,7 +1133,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                         .setCountVisible(true)
                         .setToolbarColor(-1)
                         .start(SinglePortraitEditActivity.this, 532);
-                stickerView.p();
+                stickerView.clearSelection();
                 galleryTab.setBackgroundColor(getResources().getColor(ColorIds.tab_selected));
                 frameTab.setBackgroundColor(getResources().getColor(ColorIds.tab_normal));
                 stickerTab.setBackgroundColor(getResources().getColor(ColorIds.tab_normal));
@@ -1168,7 +1168,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                     textTab.setBackgroundColor(getResources().getColor(ColorIds.tab_normal));
                     saveTab.setBackgroundColor(getResources().getColor(ColorIds.tab_normal));
                 }
-                stickerView.p();
+                stickerView.clearSelection();
             }
         });
         this.filterTab.setOnClickListener(new View.OnClickListener() {
@@ -1183,7 +1183,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                 Uri currentUri = selectedUri;
                 stickerRecycler.setVisibility(View.GONE);
                 frameRecycler.setVisibility(View.GONE);
-                stickerView.setLooked(true);
+                stickerView.setLocked(true);
                 filterApplied = true;
                 if (filterGallery.getVisibility() == View.VISIBLE) {
                     filterGallery.setVisibility(View.INVISIBLE);
@@ -1206,13 +1206,13 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                     new StringBuilder().append("===========selectedImageUri==============").append(selectedUri);
                     loadSelectedImage(selectedUri);
                 }
-                stickerView.p();
+                stickerView.clearSelection();
             }
         });
 
         this.backgroundTab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                stickerView.setLooked(false);
+                stickerView.setLocked(false);
                 filterGallery.setVisibility(View.GONE);
                 stickerRecycler.setVisibility(View.GONE);
                 frameRecycler.setVisibility(View.GONE);
@@ -1234,7 +1234,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                 filterGallery.setVisibility(View.GONE);
                 stickerRecycler.setVisibility(View.GONE);
                 frameRecycler.setVisibility(View.GONE);
-                stickerView.setLooked(false);
+                stickerView.setLocked(false);
                 Intent intent = new Intent(SinglePortraitEditActivity.this, TextActivity.class);
                 SinglePortraitEditActivity.this.startActivity(intent);
                 galleryTab.setBackgroundColor(getResources().getColor(ColorIds.tab_normal));
@@ -1247,7 +1247,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
             }
         });
 
-        this.stickerView.setLooked(true);
+        this.stickerView.setLocked(true);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         this.screenHeight = displayMetrics.heightPixels;
@@ -1364,7 +1364,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
 
     /**
      * Loads imageResId as a bitmap in the background. onResourceReady runs on the main thread,
-     * keeps the bitmap in filterBitmap and passes it to stickerView.a().
+     * keeps the bitmap in filterBitmap and passes it to stickerView.addSticker().
      */
     private void loadBackgroundImage(int imageResId) {
         // Load the drawable as a bitmap and add it to the sticker view
@@ -1375,8 +1375,8 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                         Bitmap resource1 = resource;
                         new StringBuilder().append("===========onResourceReady============").append(resource1);
                         filterBitmap=resource1;
-                        stickerView.a(filterBitmap);
-                        stickerView.setLooked(false);
+                        stickerView.addSticker(filterBitmap);
+                        stickerView.setLocked(false);
                     }
 
                     @Override
@@ -1703,7 +1703,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
         // bytes must hold an encoded image; decodeByteArray returns null if they do not. The
         // caller already skips a null array.
         decodedBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        stickerView.a(decodedBitmap);
+        stickerView.addSticker(decodedBitmap);
     }
 
     @Override
@@ -1816,7 +1816,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                 this.app.setTextCancelled(false);
                 textMode = false;
             } else {
-                this.stickerView.setLooked(false);
+                this.stickerView.setLocked(false);
                 this.imageBytes = this.app.getTextBytes();
                 if (this.imageBytes != null) {
                     this.restoreBitmap(this.imageBytes);
