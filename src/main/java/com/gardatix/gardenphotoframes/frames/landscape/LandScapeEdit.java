@@ -102,7 +102,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
     ImageView frameImage;
     ImageView photoImage;
     Global app;
-    StickerGalleryAdapter stickerAdapter;
+    FrameGalleryAdapter frameGalleryAdapter;
     ScrollView framePanel;
     ScrollView effectPanel;
     ScrollView stickerPanel;
@@ -161,32 +161,18 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
      * effect never carries into the next.
      */
     private void applyEffect(int viewId) {
-        ImageView targetView = null;
-        Bitmap source = null;
         if (viewId == ViewIds.effectSepia) {
-            targetView = photoImage;
-            source = toSepia(app.getPhoto());
-            targetView.setImageBitmap(source);
+            photoImage.setImageBitmap(toSepia(app.getPhoto()));
         } else if (viewId == ViewIds.effectGrayscale) {
-            targetView = photoImage;
-            source = toGrayscale(app.getPhoto());
-            targetView.setImageBitmap(source);
+            photoImage.setImageBitmap(toGrayscale(app.getPhoto()));
         } else if (viewId == ViewIds.effectOriginal) {
-            targetView = photoImage;
-            source = app.getPhoto();
-            targetView.setImageBitmap(source);
+            photoImage.setImageBitmap(app.getPhoto());
         } else if (viewId == ViewIds.effectBrighten) {
-            targetView = photoImage;
-            source = imageFilter.applyBrightness(app.getPhoto(), 80);
-            targetView.setImageBitmap(source);
+            photoImage.setImageBitmap(imageFilter.applyBrightness(app.getPhoto(), 80));
         } else if (viewId == ViewIds.effectTint) {
-            targetView = photoImage;
-            source = imageFilter.applyTint(app.getPhoto(), 255.0, 0.0, 0.0);
-            targetView.setImageBitmap(source);
+            photoImage.setImageBitmap(imageFilter.applyTint(app.getPhoto(), 255.0, 0.0, 0.0));
         } else if (viewId == ViewIds.effectSoften) {
-            targetView = photoImage;
-            source = imageFilter.applyContrast(app.getPhoto(), 64);
-            targetView.setImageBitmap(source);
+            photoImage.setImageBitmap(imageFilter.applyContrast(app.getPhoto(), 64));
         } else if (viewId == ViewIds.effectDesaturate) {
             ColorMatrix colorMatrix = new ColorMatrix();
             colorMatrix.setSaturation(0.0F);
@@ -199,8 +185,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
     }
 
     private void applyEffectOnUiThread(int viewId) {
-        LandScapeEdit activity = this;
-        runOnUiThread(() -> activity.applyEffect(viewId));
+        runOnUiThread(() -> applyEffect(viewId));
     }
 
 
@@ -335,8 +320,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                     Toast.makeText(LandScapeEdit.this, getResources().getString(StringIds.saveFailed), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                SaveTask _this = this;
-                runOnUiThread(() -> _this.showSavedToast());
+                runOnUiThread(() -> showSavedToast());
                 SharedPreferences prefs = getSharedPreferences("Rate_Preferences", 0);
                 SharedPreferences.Editor editor = prefs.edit();
                 // apply() updates the in-memory SharedPreferences at once, so the reads below
@@ -348,10 +332,10 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                 // After more than six saves the rate prompt is no longer offered
                 int savedFreq = prefs.getInt("saved_frequency", 0);
                 if (savedFreq > 6) {
-                    SharedPreferences readPrefs = getSharedPreferences("Rate_Preferences", 0);
-                    SharedPreferences.Editor writeEditor = readPrefs.edit();
-                    writeEditor.putString("rate_status", "1");
-                    writeEditor.apply();
+                    SharedPreferences ratePrefs = getSharedPreferences("Rate_Preferences", 0);
+                    SharedPreferences.Editor rateEditor = ratePrefs.edit();
+                    rateEditor.putString("rate_status", "1");
+                    rateEditor.apply();
                 }
 
                 // Ask for a rating on the third and sixth save
@@ -372,12 +356,12 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                         builder.setMessage(message);
 
                         String rateText = getResources().getString(StringIds.ok);
-                        AlertDialog.Builder builder2 = builder.setPositiveButton(rateText, (dialog, which) -> _this.onRateClicked(dialog, which));
+                        builder.setPositiveButton(rateText, (dialog, which) -> onRateClicked(dialog, which));
 
                         String cancelText = getResources().getString(StringIds.cancel);
-                        AlertDialog.Builder builder3 = builder2.setNegativeButton(cancelText, (dialog, which) -> onRateLater(dialog, which));
+                        builder.setNegativeButton(cancelText, (dialog, which) -> onRateLater(dialog, which));
 
-                        AlertDialog dialog = builder3.create();
+                        AlertDialog dialog = builder.create();
                         dialog.show();
                     }
                 }
@@ -488,8 +472,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
 
         // The effect id is passed on unchanged. applyEffect branches on the same set of ids.
         if (viewId == ViewIds.effectSepia || viewId == ViewIds.effectGrayscale || viewId == ViewIds.effectOriginal || viewId == ViewIds.effectBrighten || viewId == ViewIds.effectTint || viewId == ViewIds.effectSoften || viewId == ViewIds.effectDesaturate) {
-            int effectId = v.getId();
-            applyEffectWithDelay(effectId);
+            applyEffectWithDelay(viewId);
         }
 
         // Any click handled here also closes whichever frame or effect panel is open, and updates
@@ -519,9 +502,8 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         String message = getResources().getString(StringIds.effectProgressMessage);
         effectProgress.setMessage(message);
         effectProgress.show();
-        LandScapeEdit activity = this;
         Handler handler = new Handler();
-        handler.postDelayed(() -> activity.applyEffectOnUiThread(effectViewId), 1000);
+        handler.postDelayed(() -> applyEffectOnUiThread(effectViewId), 1000);
     }
 
     @Override
@@ -570,7 +552,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         tintButton.setOnClickListener(this);
         softenButton.setOnClickListener(this);
         desaturateButton.setOnClickListener(this);
-        stickerAdapter = new StickerGalleryAdapter(this);
+        frameGalleryAdapter = new FrameGalleryAdapter(this);
         textView = new common.StickerTextView(getApplicationContext());
         frameContainer = findViewById(ViewIds.frameContainer);
         frameContainer.addView(textView);
@@ -600,7 +582,6 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
      */
     @Override
     public void onBackPressed() {
-        LandScapeEdit _this;
         if (backCount <= 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String message = getResources().getString(StringIds.exitMessage);
@@ -611,13 +592,12 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             builder.setCancelable(false);
 
             String yes = getResources().getString(StringIds.yes);
-            _this = LandScapeEdit.this;
-            AlertDialog.Builder builder3 = builder.setPositiveButton(yes, (dialog, which) -> _this.onExitConfirmed(dialog, which));
+            builder.setPositiveButton(yes, (dialog, which) -> onExitConfirmed(dialog, which));
 
             String no = getResources().getString(StringIds.no);
-            AlertDialog.Builder builder2 = builder3.setNegativeButton(no, (dialog, which) -> onExitCancelled(dialog, which));
+            builder.setNegativeButton(no, (dialog, which) -> onExitCancelled(dialog, which));
 
-            AlertDialog alertDialog = builder2.create();
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
         } else {
             super.onBackPressed();
@@ -727,10 +707,10 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                 dialog.dismiss();
             }
         });
-        Button rateBtn = dialog.findViewById(ViewIds.okButton);
-        String rateText = getResources().getString(StringIds.ok);
-        rateBtn.setText(rateText);
-        rateBtn.setOnClickListener(new View.OnClickListener() {
+        Button okBtn = dialog.findViewById(ViewIds.okButton);
+        String okText = getResources().getString(StringIds.ok);
+        okBtn.setText(okText);
+        okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 textView.setTextColor(app.getTextColor());
@@ -748,8 +728,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         // These run every time the dialog opens, before OK is pressed, and they reset any earlier
         // size or touch listener on textView.
         textView.setTextSize(58.0f);
-        common.StickerTextView tv = textView;
-        tv.setOnTouchListener(new touch.MoveTouchListener());
+        textView.setOnTouchListener(new touch.MoveTouchListener());
     }
 
 
@@ -848,9 +827,9 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             for (int y = 0; y < height; y++) {
                 int pixel = bmpOriginal.getPixel(x, y);
                 int g = Color.green(pixel);
-                int b3 = Color.blue(pixel);
+                int b = Color.blue(pixel);
                 int r = Color.red(pixel);
-                int gray = (r + g + b3) / 3;
+                int gray = (r + g + b) / 3;
                 int r2 = gray + 40;
                 int g2 = gray + 20;
                 int b2 = gray;
@@ -1094,7 +1073,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
     /**
      * The count and the images both come from frameResIds.
      */
-    public class StickerGalleryAdapter extends BaseAdapter {
+    public class FrameGalleryAdapter extends BaseAdapter {
         private final Activity context;
         private ImageView lastImage;
         int backgroundRes;
@@ -1143,7 +1122,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             return holder.thumb;
         }
 
-        public StickerGalleryAdapter(Activity context) {
+        public FrameGalleryAdapter(Activity context) {
             this.context = context;
             // The TypedArray is recycled once the background resource has been read from it.
             TypedArray attrs = obtainStyledAttributes(StyleableIds.galleryTheme);
