@@ -129,7 +129,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
     FrameGalleryAdapter frameAdapter;
     Gallery effectGallery;
     ImageView previewImage;
-    ImageView stickerBadge;
+    ImageView frameImage;
     ImageView sepiaButton;
     ImageView grayscaleButton;
     ImageView originalButton;
@@ -168,13 +168,13 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
             Manifest.permission.CAMERA
     };
     private AdapterView.OnItemClickListener galleryItemClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-            applyStickerAt(i);
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            applyGalleryFilter(position);
         }
     };
 
-    private FilterTask getStickerItem(int i) {
-        return FilterRegistry.filters.get(i);
+    private FilterTask getFilter(int position) {
+        return FilterRegistry.filters.get(position);
     }
 
     private AdSize computeAdSize() {
@@ -286,22 +286,22 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
      * The retained object must be a Bundle or the cast throws. Missing keys read as 0/false, which
      * shows the original bitmap and selects item 0.
      */
-    private void restoreInstanceState(Object obj) {
-        Bundle bundle = (Bundle) obj;
-        int i = bundle.getInt("BITMAP");
-        boolean z = bundle.getBoolean("IS_RUNNING");
-        int i2 = bundle.getInt("SELECTED_FILTER_POSITION");
+    private void restoreInstanceState(Object retainedState) {
+        Bundle bundle = (Bundle) retainedState;
+        int shownBitmap = bundle.getInt("BITMAP");
+        boolean isRunning = bundle.getBoolean("IS_RUNNING");
+        int selectedFilterPosition = bundle.getInt("SELECTED_FILTER_POSITION");
         // BITMAP == 1 means the processed image was on screen. Any other value falls back to the
         // original.
-        if (i == 1) {
+        if (shownBitmap == 1) {
             previewImage.setImageBitmap(imageEditor.getFilteredBitmap());
         } else {
             previewImage.setImageBitmap(imageEditor.getOriginalBitmap());
         }
-        effectGallery.setSelection(i2);
+        effectGallery.setSelection(selectedFilterPosition);
         // Reattaches this activity as listener so a job still running from before the restart
         // reports its result here.
-        if (z) {
+        if (isRunning) {
             onFilterStarted();
             imageEditor.setListener(this);
         }
@@ -311,18 +311,18 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
      * than that list. The listener is set before applyFilter so the result reaches
      * onFilterApplied here.
      */
-    private void applyStickerAt(int i) {
-        FilterTask stickerItem = getStickerItem(i);
+    private void applyGalleryFilter(int position) {
+        FilterTask filter = getFilter(position);
         ImageEditor.getInstance().setListener(this);
-        ImageEditor.getInstance().applyFilter(stickerItem);
+        ImageEditor.getInstance().applyFilter(filter);
     }
     /**
      * The picked color is stored in Global at once but is applied to the label only when OK is
      * pressed in the text dialog.
      */
     public void showColorPicker() {
-        int b=appGlobal.getTextColor();
-        new ColorPickerDialog(this, b, new ColorPickerDialog.OnColorSelectedListener() {
+        int initialColor=appGlobal.getTextColor();
+        new ColorPickerDialog(this, initialColor, new ColorPickerDialog.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int color) {
                 colorButton.setBackgroundColor(color);
@@ -438,13 +438,13 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
              * Returns the saved image's Uri as a string. An IOException is printed and null is
              * returned, which onPostSave reports as a failed save.
              */
-            protected String saveInBackground(String... strArr) {
+            protected String saveInBackground(String... params) {
                 try {
-                    Uri saveImageToGallery = saveImageToGallery();
+                    Uri savedUri = saveImageToGallery();
                     StringBuilder sb = new StringBuilder();
                     sb.append("========saveUri=========");
-                    sb.append(saveImageToGallery);
-                    return saveImageToGallery.toString();
+                    sb.append(savedUri);
+                    return savedUri.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -452,14 +452,14 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
             }
 
             /**
-             * Runs on the UI thread after every save attempt. A null str means the save failed: it
+             * Runs on the UI thread after every save attempt. A null result means the save failed: it
              * is reported, and neither counted nor followed by the rate prompt.
              */
-            protected void onPostSave(String str) {
-                super.onPostExecute(str);
+            protected void onPostSave(String result) {
+                super.onPostExecute(result);
                 saveDialog.setCancelable(true);
                 saveDialog.dismiss();
-                if (str == null) {
+                if (result == null) {
                     Toast.makeText(PortraitEdit.this,getResources().getString(StringIds.saveFailed),Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -500,8 +500,8 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
             }
 
             @Override
-            protected void onPostExecute(String s) {
-                onPostSave(s);
+            protected void onPostExecute(String result) {
+                onPostSave(result);
             }
 
             /**
@@ -530,14 +530,14 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
 
         // The layout must already be measured. Bitmap.createBitmap throws IllegalArgumentException
         // when width or height is 0.
-        Bitmap well = Bitmap.createBitmap(imageLayout.getWidth(), imageLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(imageLayout.getWidth(), imageLayout.getHeight(), Bitmap.Config.ARGB_8888);
 
-        Canvas canvas = new Canvas(well);
+        Canvas canvas = new Canvas(bitmap);
         imageLayout.draw(canvas);
 
         Uri saveUri = null;
         File imageFile = null;
-        OutputStream fos = null;
+        OutputStream out = null;
 
         try {
             // From Android 10 the image goes through MediaStore under Pictures/<album>, so no
@@ -554,7 +554,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
                 if (saveUri == null) {
                     throw new IOException("Failed to create new MediaStore record.");
                 }
-                fos = resolver.openOutputStream(saveUri);
+                out = resolver.openOutputStream(saveUri);
             } else {
                 // Before Android 10 the file is written straight into the public Pictures folder,
                 // which relies on the storage permissions requested in onCreate. mkdir() creates
@@ -564,20 +564,20 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
                     imagesDir.mkdir();
                 }
                 imageFile = new File(imagesDir, fileName);
-                fos = new FileOutputStream(imageFile);
+                out = new FileOutputStream(imageFile);
                 saveUri = null;
             }
             // Quality 100 is ignored for PNG, which is lossless. A false return means nothing
             // usable was written.
-            if (!well.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                 throw new IOException("Failed to save bitmap.");
             }
-            fos.flush();
+            out.flush();
         } finally {
             // The stream is closed even when compress fails or throws, so the MediaStore or file
             // handle is not leaked.
-            if (fos != null) {
-                fos.close();
+            if (out != null) {
+                out.close();
             }
         }
         // Only the file path branch sets imageFile. Scanning makes the new file visible to gallery
@@ -801,7 +801,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
         int viewId = v.getId();
         ImageFilters filters = new ImageFilters();
         if (viewId == ViewIds.presetFrameButton) {
-            stickerBadge.setImageResource(DrawableIds.presetFrame);
+            frameImage.setImageResource(DrawableIds.presetFrame);
         }
         if (v.getId() == ViewIds.sepiaButton || v.getId() == ViewIds.grayscaleButton || v.getId() == ViewIds.originalButton || v.getId() == ViewIds.brightnessButton || v.getId() == ViewIds.tintButton || v.getId() == ViewIds.contrastButton || v.getId() == ViewIds.desaturateButton) {
             applyFilterWithProgress(v.getId());
@@ -880,7 +880,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
         stickerTextView = new StickerTextView(getApplicationContext());
         frameContainer = (FrameLayout) findViewById(ViewIds.frameContainer);
         frameContainer.addView(stickerTextView);
-        stickerBadge = (ImageView) findViewById(ViewIds.frameImage);
+        frameImage = (ImageView) findViewById(ViewIds.frameImage);
         previewImage = (ImageView) findViewById(ViewIds.previewImage);
         appGlobal = (Global) getApplication();
         // Captured once. selecteffect keeps going back to this bitmap, whatever was applied
@@ -893,8 +893,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
         params.setMargins(200, 100, 200, 100);
         previewImage.setLayoutParams(params);
         // FramesTypeList.selectedFrame must be in 0..49, the range of frameResIds.
-        int defaultFrameResId = frameResIds[FramesTypeList.selectedFrame];
-        stickerBadge.setImageResource(defaultFrameResId);
+        frameImage.setImageResource(frameResIds[FramesTypeList.selectedFrame]);
 
     }
     @Override
@@ -1015,7 +1014,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
                         // Stores the tapped position as the selected frame, so it survives into
                         // later screens, then shows that frame and closes the panel.
                         int adapterPosition = FramesTypeList.selectedFrame = ThumbnailHolder.this.getAdapterPosition();
-                        stickerBadge.setImageResource(frameResIds[adapterPosition]);
+                        frameImage.setImageResource(frameResIds[adapterPosition]);
                         framePanel.setVisibility(View.GONE);
                         framePanelVisible = false;
                     }
