@@ -148,11 +148,11 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
     ImageView toolbarIcon5;
     ImageView toolbarIcon6;
     private LinearLayout filterTab;
-    Bitmap filterBitmap;
+    Bitmap loadedBitmap;
     AppCompatActivity activity;
 
     /**
-     * Each option's category is the case number loadCategoryFrames switches on, and its imageRes
+     * Each option's category is the case number loadCategoryImages switches on, and its imageRes
      * is the first image of that category's list. A new option needs a matching case there.
      */
     private void loadBackgroundOptions() {
@@ -160,31 +160,31 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
         bgImage1.categoryId = 0;
         bgImage1.name = getResources().getString(StringIds.blue);
         bgImage1.imageRes = DrawableIds.blue;
-        backgroundImages.add(bgImage1);
+        categories.add(bgImage1);
 
         BackgroundOption bgImage2 = new BackgroundOption();
         bgImage2.categoryId = 1;
         bgImage2.name = getResources().getString(StringIds.new_year);
         bgImage2.imageRes = DrawableIds.bg_c1;
-        backgroundImages.add(bgImage2);
+        categories.add(bgImage2);
 
         BackgroundOption bgImage3 = new BackgroundOption();
         bgImage3.categoryId = 2;
         bgImage3.name = getResources().getString(StringIds.christmas);
         bgImage3.imageRes = DrawableIds.christmas;
-        backgroundImages.add(bgImage3);
+        categories.add(bgImage3);
 
         BackgroundOption bgImage4 = new BackgroundOption();
         bgImage4.categoryId = 3;
         bgImage4.name = getResources().getString(StringIds.festive);
         bgImage4.imageRes = DrawableIds.christmas_border2;
-        backgroundImages.add(bgImage4);
+        categories.add(bgImage4);
 
         BackgroundOption bgImage5 = new BackgroundOption();
         bgImage5.categoryId = 4;
         bgImage5.name = getResources().getString(StringIds.festive_gift);
         bgImage5.imageRes = DrawableIds.gift;
-        backgroundImages.add(bgImage5);
+        categories.add(bgImage5);
     }
 
 
@@ -285,7 +285,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
     }
 
     /** Request code for a frame picked on another screen */
-    private int cameraRequestCode = 111;
+    private int frameRequestCode = 111;
 
     /** camera image uri */
     Uri cameraUri;
@@ -306,7 +306,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
      * Gallery positions map one to one onto FilterRegistry.filters. The listener is set before
      * applyFilter so the result comes back to onFilterApplied.
      */
-    private void runImageProcessor(int position) {
+    private void applyFilter(int position) {
         new StringBuilder().append("==========runImageProcessor=====position==========").append(position);
         FilterTask filterTask = getFilterItem(position);
         ImageEditor.getInstance().setListener(this);
@@ -407,7 +407,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
     }
 
 
-    int position;
+    int initialPosition;
     private ImageView frameImageView;
     /**
      * Back and outside touches cannot close this dialog; only yes or no can. Yes finishes the
@@ -478,20 +478,20 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView message = view.findViewById(ViewIds.message_text);
-        TextView noButton = view.findViewById(ViewIds.btn_use);
+        TextView useButton = view.findViewById(ViewIds.btn_use);
         ImageView imageView = view.findViewById(ViewIds.dialogIcon);
         ImageView closeButton = view.findViewById(ViewIds.btn_close);
         // Thumbnail assets are numbered from 1, so frame position 3 uses p_thumbs/4.jpg.
         Glide.with(SinglePortraitEditActivity.this).load("file:///android_asset/p_thumbs/"+(position+1)+".jpg").into(imageView);
         message.setText(getResources().getString(StringIds.unlock_tag));
 
-        noButton.setText(getResources().getString(StringIds.using_button));
+        useButton.setText(getResources().getString(StringIds.using_button));
 
         // SetListener
-        noButton.setOnClickListener(new View.OnClickListener() {
+        useButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(noButton.getText().toString().equals(getResources().getString(StringIds.use_now).toString())){
+                if(useButton.getText().toString().equals(getResources().getString(StringIds.use_now).toString())){
                     // Dismiss
                     dialog.dismiss();
                     new StringBuilder().append("==========position==========").append(position);
@@ -501,7 +501,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                 }else{
                     Glide.with(SinglePortraitEditActivity.this).load(frameDrawables[position]).into(imageView);
                     preferences.putString("port_" + position, "1");
-                    noButton.setText(getResources().getString(StringIds.use_now));
+                    useButton.setText(getResources().getString(StringIds.use_now));
                     frameAdapter.notifyDataSetChanged();
                 }
             }
@@ -582,7 +582,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
      * grid. An unknown category leaves the previous list in place. imageGrid must already be set,
      * which showBackgroundDialog does before it attaches the category adapter.
      */
-    private void loadCategoryFrames(int position) {
+    private void loadCategoryImages(int position) {
         switch (position) {
             case 0:
                 frameResources.clear();
@@ -694,8 +694,8 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
 
         imageGrid.setHasFixedSize(true);
         imageGrid.setLayoutManager(new GridLayoutManager(SinglePortraitEditActivity.this,3));
-        ImageChoiceAdapter adapterG = new ImageChoiceAdapter(SinglePortraitEditActivity.this, frameResources);
-        imageGrid.setAdapter(adapterG);
+        ImageChoiceAdapter imageAdapter = new ImageChoiceAdapter(SinglePortraitEditActivity.this, frameResources);
+        imageGrid.setAdapter(imageAdapter);
 
     }
 
@@ -729,7 +729,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
         stickerResources.add(DrawableIds.sticker_11);
     }
 
-    private ArrayList backgroundImages = new ArrayList();
+    private ArrayList categories = new ArrayList();
     File saveDirectory;
     private LinearLayout photoPickerTab;
 
@@ -762,7 +762,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
         new StringBuilder().append("=========paramInt1==========").append(requestCode);
         // The extra "image" is an index into frameDrawables and defaults to 0. It has to stay
         // within 0..49, or the array access throws.
-        if(requestCode == cameraRequestCode){
+        if(requestCode == frameRequestCode){
             if (resultCode == RESULT_OK) {
                 int position = data.getIntExtra("image", 0);
                 FramesTypeList.selectedFrame = position;
@@ -779,13 +779,13 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                 this.selectedPhotos.addAll(pickedPhotos);
                 if(selectedPhotos.size() != 0) {
                     for (int i = 0; i < selectedPhotos.size(); i++) {
-                        String photoID;
+                        String photoPath;
                         String[] column = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query((Uri) selectedPhotos.get(i), column, null, null, null);
                         cursor.moveToFirst();
-                        photoID = cursor.getString(cursor.getColumnIndex(column[0]));
+                        photoPath = cursor.getString(cursor.getColumnIndex(column[0]));
                         cursor.close();
-                        this.selectedUri = this.cameraUri = Uri.fromFile(new File(photoID));
+                        this.selectedUri = this.cameraUri = Uri.fromFile(new File(photoPath));
                         photoPickerTab.setVisibility(View.GONE);
                         loadSelectedImage(cameraUri);
                     }
@@ -864,9 +864,9 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
             // The flag has to be cleared again, or the second decode would also return null and
             // the editor would get no bitmap.
             options.inJustDecodeBounds = false;
-            Bitmap srcBMP = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
-            new StringBuilder().append("================BM===================").append(srcBMP);
-            sourceBitmap = srcBMP;
+            Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+            new StringBuilder().append("================BM===================").append(bitmap);
+            sourceBitmap = bitmap;
             // The bitmap goes into the shared ImageEditor before restoreOrInitImage runs, because
             // that method reads getOriginalBitmap() from it. imageProcessor is first assigned in
             // the next line, so both lines must stay above the call.
@@ -876,7 +876,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
 
             // Whatever restoreOrInitImage showed, the view ends up with the freshly decoded,
             // unfiltered bitmap.
-            photoView.setImageBitmap(srcBMP);
+            photoView.setImageBitmap(bitmap);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -935,15 +935,14 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
 
         createSaveFolder();
 
-        Toolbar one = findViewById(ViewIds.tool_bar);
-        setSupportActionBar(one);
+        Toolbar toolbar = findViewById(ViewIds.tool_bar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         // Configure actionBar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Set click
-        androidx.appcompat.widget.Toolbar three = one;
-        three.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (saved) {
                     exitAction = 2;
@@ -965,8 +964,8 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
         });
 
         photoPickerTab = findViewById(ViewIds.tab_photo);
-        position = getIntent().getIntExtra("position",0);
-        this.context = this.getApplicationContext();
+        initialPosition = getIntent().getIntExtra("position",0);
+        this.appContext = this.getApplicationContext();
         this.app = (Global) this.getApplication();
         this.initPreviewImage();
         this.captureLayout = (FrameLayout) this.findViewById(ViewIds.frame_canvas);
@@ -1011,9 +1010,9 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
         frameAdapter.notifyDataSetChanged();
         stickerRecycler.setHasFixedSize(true);
         stickerRecycler.setLayoutManager(new LinearLayoutManager(SinglePortraitEditActivity.this, LinearLayoutManager.HORIZONTAL, false));
-        StickerAdapter adapterG = new StickerAdapter(SinglePortraitEditActivity.this, stickerResources);
-        stickerRecycler.setAdapter(adapterG);
-        adapterG.notifyDataSetChanged();
+        StickerAdapter stickerAdapter = new StickerAdapter(SinglePortraitEditActivity.this, stickerResources);
+        stickerRecycler.setAdapter(stickerAdapter);
+        stickerAdapter.notifyDataSetChanged();
         this.saveTab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 galleryTab.setBackgroundColor(getResources().getColor(ColorIds.tab_normal));
@@ -1273,7 +1272,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
 
     private AdapterView.OnItemClickListener galleryItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView parent, View view, int itemPosition, long id) {
-            runImageProcessor(itemPosition);
+            applyFilter(itemPosition);
         }
     };
 
@@ -1344,13 +1343,13 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
         ImageView closeBackgroundSheet = backgroundDialog.findViewById(ViewIds.imgClose);
         categoryRecycler = backgroundDialog.findViewById(ViewIds.recyclerBackground);
         // imageGrid has to be looked up before the category adapter is attached, because binding
-        // the selected row calls loadCategoryFrames, which uses it.
+        // the selected row calls loadCategoryImages, which uses it.
         imageGrid = (RecyclerView) backgroundDialog.findViewById(ViewIds.imagesGrid1);
 
         // Set up categoryRecycler (horizontal)
         categoryRecycler.setHasFixedSize(true);
         categoryRecycler.setLayoutManager(new LinearLayoutManager(SinglePortraitEditActivity.this,LinearLayoutManager.HORIZONTAL,false));
-        CategoryAdapter adapter = new CategoryAdapter(SinglePortraitEditActivity.this, backgroundImages);
+        CategoryAdapter adapter = new CategoryAdapter(SinglePortraitEditActivity.this, categories);
         categoryRecycler.setAdapter(adapter);
         closeBackgroundSheet.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1364,7 +1363,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
 
     /**
      * Loads imageResId as a bitmap in the background. onResourceReady runs on the main thread,
-     * keeps the bitmap in filterBitmap and passes it to stickerView.addSticker().
+     * keeps the bitmap in loadedBitmap and passes it to stickerView.addSticker().
      */
     private void loadBackgroundImage(int imageResId) {
         // Load the drawable as a bitmap and add it to the sticker view
@@ -1374,8 +1373,8 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         Bitmap resource1 = resource;
                         new StringBuilder().append("===========onResourceReady============").append(resource1);
-                        filterBitmap=resource1;
-                        stickerView.addSticker(filterBitmap);
+                        loadedBitmap=resource1;
+                        stickerView.addSticker(loadedBitmap);
                         stickerView.setLocked(false);
                     }
 
@@ -1622,7 +1621,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
             // Binding the selected row loads its category, so opening the sheet fills the grid
             // with category 0 without a click. Every later rebind of that row reloads the grid.
             if (selectedIndex == position){
-                loadCategoryFrames(category.categoryId);
+                loadCategoryImages(category.categoryId);
                 holder.selectedMarker.setVisibility(View.VISIBLE);
             }else{
                 holder.selectedMarker.setVisibility(View.GONE);
@@ -1634,7 +1633,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                     // Recording the new index first lets notifyDataSetChanged move the marker to
                     // the tapped row.
                     selectedIndex = position;
-                    loadCategoryFrames(category.categoryId);
+                    loadCategoryImages(category.categoryId);
                     notifyDataSetChanged();
                 }
             });
@@ -1695,10 +1694,10 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
         }
     }
 
-    Context context;
+    Context appContext;
 
     /** Adds the image made on the text screen as a sticker. */
-    private void restoreBitmap(byte[] bytes) {
+    private void loadBitmapBytes(byte[] bytes) {
         System.gc();
         // bytes must hold an encoded image; decodeByteArray returns null if they do not. The
         // caller already skips a null array.
@@ -1819,7 +1818,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                 this.stickerView.setLocked(false);
                 this.imageBytes = this.app.getTextBytes();
                 if (this.imageBytes != null) {
-                    this.restoreBitmap(this.imageBytes);
+                    this.loadBitmapBytes(this.imageBytes);
                 }
 
                 textMode = false;
@@ -1870,7 +1869,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
     float startRotation = 0;
 
     final int modeDrag = 1;
-    final int modeZoom = 2;
+    final int modePinch = 2;
     final int modeRotate = 3;
 
     PointF midPoint = new PointF();
@@ -1921,7 +1920,7 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                 startSpacing = getFingerSpacing(event);
                 savedMatrix.set(imageMatrix);
                 computeMidpoint(midPoint, event);
-                touchMode = modeZoom;
+                touchMode = modePinch;
                 // Only the non-null check on touchPoints is used below, as a sign that the pinch
                 // baseline was taken.
                 touchPoints = new float[4];
@@ -1938,15 +1937,15 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                     // shifts the image by exactly (30, 10).
                     imageMatrix.set(savedMatrix);
                     imageMatrix.postTranslate(event.getX() - startPoint.x, event.getY() - startPoint.y);
-                } else if (touchMode == modeZoom && event.getPointerCount() == 2) {
-                    float changeX = getFingerSpacing(event);
+                } else if (touchMode == modePinch && event.getPointerCount() == 2) {
+                    float spacing = getFingerSpacing(event);
                     imageMatrix.set(savedMatrix);
                     // When the fingers are closer than 10 px the scale step is skipped, so nearly
                     // touching fingers cannot shrink the photo to almost nothing. Fingers 200 px
                     // apart at the start and 300 px now give a factor of 1.5 around the starting
                     // midpoint.
-                    if (changeX > 10f) {
-                        float scaleFactor = changeX / startSpacing;
+                    if (spacing > 10f) {
+                        float scaleFactor = spacing / startSpacing;
                         imageMatrix.postScale(scaleFactor, scaleFactor, midPoint.x, midPoint.y);
                     }
                     if (touchPoints != null) {
@@ -1954,8 +1953,8 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                         // Rotation is the change in the finger line's angle since the pinch began.
                         // It is applied around the view's centre, not the finger midpoint. An
                         // angle of 30 degrees at the start and 75 now turns the image by 45.
-                        float newAngle = currentRotation - startRotation;
-                        imageMatrix.postRotate(newAngle, image.getMeasuredWidth() / 2, image.getMeasuredHeight() / 2);
+                        float rotationDelta = currentRotation - startRotation;
+                        imageMatrix.postRotate(rotationDelta, image.getMeasuredWidth() / 2, image.getMeasuredHeight() / 2);
                     }
                 }
                 break;
