@@ -32,6 +32,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -98,8 +99,8 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
     public static Bitmap sharedBitmap;
     Bitmap decodedBitmap;
 
-    String cameraFilePath;
-    byte[] savedBytes;
+    String albumName;
+    byte[] textImageBytes;
 
     Context appContext;
     boolean isPaused;
@@ -119,7 +120,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
     FrameLayout photoContainer;
     ImageView mainImage;
     ImageView overlayImage;
-    Gallery galleryView;
+    Gallery filterGallery;
 
     RecyclerView frameRecycler;
     RecyclerView overlayRecycler;
@@ -131,16 +132,16 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
     SharedPreferences adPrefs;
     private PreferenceStore settingsStore;
 
-    private RecyclerView imageRecycler;
+    private RecyclerView categoryRecycler;
     private LinearLayout tabText;
-    private LinearLayout tabPhoto;
+    private LinearLayout tabFilters;
     private LinearLayout tabFrames;
     private LinearLayout tabGallery;
-    private LinearLayout tabStickers;
+    private LinearLayout tabOverlays;
     private LinearLayout tabCategories;
-    private RecyclerView categoryRecycler;
+    private RecyclerView imageGrid;
     private LinearLayout saveButton;
-    private LinearLayout bottomTabLayout;
+    private LinearLayout browseImagesLayout;
 
     private Dialog categoryDialog;
     private FrameThumbAdapter frameAdapter;
@@ -235,7 +236,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
     int alpha = 255;
 
     /**
-     * 0 none, 1 drag, 2 pinch; onTouch compares against these literal values.
+     * 0 none, modeDrag or modePinch.
      */
     int touchMode = 0;
 
@@ -290,25 +291,21 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
      * bitmap and anything else shows the source. The filter strip selection comes back too, and a
      * filter still running gets this activity back as its listener.
      */
-    private void restoreState(Object paramObject)
+    private void restoreState(Object state)
     {
-        Bundle localBundle = (Bundle)paramObject;
-        int i = localBundle.getInt("BITMAP");
-        boolean bool = localBundle.getBoolean("IS_RUNNING");
-        int j = localBundle.getInt("SELECTED_FILTER_POSITION");
-        ImageView localImageView;
+        Bundle bundle = (Bundle)state;
+        int bitmapType = bundle.getInt("BITMAP");
+        boolean isRunning = bundle.getBoolean("IS_RUNNING");
+        int filterPosition = bundle.getInt("SELECTED_FILTER_POSITION");
         Bitmap localBitmap;
-        if (i == 1) {
-            localImageView = mainImage;
+        if (bitmapType == 1) {
             localBitmap = imageProcessor.getFilteredBitmap();
         } else {
-            localImageView = mainImage;
             localBitmap = imageProcessor.getOriginalBitmap();
         }
-        localImageView.setImageBitmap(localBitmap);
-        Gallery localGallery = galleryView;
-        localGallery.setSelection(j);
-        if (bool)
+        mainImage.setImageBitmap(localBitmap);
+        filterGallery.setSelection(filterPosition);
+        if (isRunning)
         {
             onFilterStarted();
             imageProcessor.setListener(this);
@@ -322,10 +319,10 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
      */
     private float angleOf(MotionEvent paramMotionEvent)
     {
-        double d1 = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
-        double d2 = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
-        double d3 = Math.atan2(d2, d1);
-        return (float)Math.toDegrees(d3);
+        double dx = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
+        double dy = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
+        double angleRadians = Math.atan2(dy, dx);
+        return (float)Math.toDegrees(angleRadians);
     }
 
     /**
@@ -351,19 +348,18 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
         new AsyncTask() {
             ProgressDialog dialog = null;
 
-            protected Void saveCameraFile(Void... paramVoids) {
+            protected Void saveFramedImage(Void... paramVoids) {
                 try {
-                    SingleLandscapeEditActivity.this.cameraFilePath = getString(StringIds.app_name);
+                    SingleLandscapeEditActivity.this.albumName = getString(StringIds.app_name);
                     // The timestamp only goes down to the second, so two saves within the same
                     // second produce the same name.
-                    String str1 = "camerafile" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
+                    String fileName = "camerafile" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
 
-                    if ((SingleLandscapeEditActivity.this.cameraFilePath != null) && (SingleLandscapeEditActivity.this.cameraFilePath.isEmpty())) {
-                        SingleLandscapeEditActivity.this.savedPath = ImageSaver.saveBitmap(SingleLandscapeEditActivity.this, SingleLandscapeEditActivity.viewToBitmap(SingleLandscapeEditActivity.this.photoContainer), str1, "Garden Landscape Frame");
+                    if ((SingleLandscapeEditActivity.this.albumName != null) && (SingleLandscapeEditActivity.this.albumName.isEmpty())) {
+                        SingleLandscapeEditActivity.this.savedPath = ImageSaver.saveBitmap(SingleLandscapeEditActivity.this, SingleLandscapeEditActivity.viewToBitmap(SingleLandscapeEditActivity.this.photoContainer), fileName, "Garden Landscape Frame");
                     }
                     else {
-                        SingleLandscapeEditActivity localFramesActivity2 = SingleLandscapeEditActivity.this;
-                        SingleLandscapeEditActivity.this.savedPath = ImageSaver.saveBitmap(localFramesActivity2, SingleLandscapeEditActivity.viewToBitmap(SingleLandscapeEditActivity.this.photoContainer), str1, "Garden Landscape Frame");
+                        SingleLandscapeEditActivity.this.savedPath = ImageSaver.saveBitmap(SingleLandscapeEditActivity.this, SingleLandscapeEditActivity.viewToBitmap(SingleLandscapeEditActivity.this.photoContainer), fileName, "Garden Landscape Frame");
                     }
                 } catch (final Exception localException) {
                     final StringBuilder localStringBuilder2 = new StringBuilder().append("==============localException==========").append(localException);
@@ -380,16 +376,16 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                 new StringBuilder().append("========onPostExecute===================").append(paramVoid);
                 if (SingleLandscapeEditActivity.this.savedPath == null) {
                     this.dialog.dismiss();
-                    Toast.makeText(SingleLandscapeEditActivity.this, getResources().getString(StringIds.saveFailed), 0).show();
+                    Toast.makeText(SingleLandscapeEditActivity.this, getResources().getString(StringIds.saveFailed), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // isSaved lets back and toolbar navigation close the screen without the exit
                 // dialog.
                 SingleLandscapeEditActivity.this.isSaved = Boolean.TRUE;
                 this.dialog.dismiss();
-                Toast.makeText(SingleLandscapeEditActivity.this, getResources().getString(StringIds.frame_saved), 0).show();
+                Toast.makeText(SingleLandscapeEditActivity.this, getResources().getString(StringIds.frame_saved), Toast.LENGTH_SHORT).show();
                 // count saves to decide when to ask for a rating
-                SharedPreferences localSharedPreferences1 = getSharedPreferences("Rate_Preferences", 0);
+                SharedPreferences localSharedPreferences1 = getSharedPreferences("Rate_Preferences", MODE_PRIVATE);
                 SharedPreferences.Editor localEditor1 = localSharedPreferences1.edit();
                 // apply() updates the in-memory preferences at once, so the reads below already
                 // see the incremented count.
@@ -398,7 +394,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                 // Past six saves rate_status becomes "1", which stops the prompt below for good.
                 if (localSharedPreferences1.getInt("saved_frequency", 0) > 6)
                 {
-                    localSharedPreferences1 = SingleLandscapeEditActivity.this.getSharedPreferences("Rate_Preferences", 0);
+                    localSharedPreferences1 = SingleLandscapeEditActivity.this.getSharedPreferences("Rate_Preferences", MODE_PRIVATE);
                     SharedPreferences.Editor localEditor2 = localSharedPreferences1.edit();
                     localEditor2.putString("rate_status", "1");
                     localEditor2.apply();
@@ -427,7 +423,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
             protected Object doInBackground(Object[] paramAnonymousArrayOfObject) {
                 // The raw AsyncTask forwards to the typed helpers. The cast holds because execute
                 // is called with a Void[].
-                return saveCameraFile((Void[])paramAnonymousArrayOfObject);
+                return saveFramedImage((Void[])paramAnonymousArrayOfObject);
             }
 
             @Override
@@ -465,7 +461,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
         localTextView4.setText(getResources().getString(StringIds.continue_exit));
         localTextView3.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 localAlertDialog.dismiss();
                 SingleLandscapeEditActivity.this.finish();
@@ -473,7 +469,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
         });
         localTextView2.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 localAlertDialog.dismiss();
             }
@@ -503,7 +499,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
         localTextView2.setText(getResources().getString(StringIds.apply));
         localTextView2.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 // The button takes two taps and tells them apart by its current label. The first
                 // tap stores "1" under "land_<index>" in settingsStore and relabels the button;
@@ -531,7 +527,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
         });
         localImageView2.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 localAlertDialog.dismiss();
             }
@@ -552,7 +548,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
         localAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         ((TextView)localView.findViewById(ViewIds.install_button)).setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 localAlertDialog.dismiss();
                 String str = SingleLandscapeEditActivity.this.getApplicationContext().getPackageName();
@@ -583,21 +579,20 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
         categoryDialog = new Dialog(this, StyleIds.Theme_FrameBorders);
         categoryDialog.setContentView(LayoutIds.image_category_dailog);
         WindowManager.LayoutParams layoutParams = categoryDialog.getWindow().getAttributes();
-        // -1 is MATCH_PARENT for both width and height.
-        categoryDialog.getWindow().setLayout(-1, -1);
+        categoryDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         categoryDialog.getWindow().setAttributes(layoutParams);
         ImageView closeImage = (ImageView)categoryDialog.findViewById(ViewIds.btn_close);
-        imageRecycler = ((RecyclerView)categoryDialog.findViewById(ViewIds.image_recycle_view));
-        categoryRecycler = ((RecyclerView) categoryDialog.findViewById(ViewIds.category_recycle_view));
-        imageRecycler.setHasFixedSize(true);
-        imageRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        // Binding the selected category row fills categoryRecycler, so the grid has images without
+        categoryRecycler = ((RecyclerView)categoryDialog.findViewById(ViewIds.image_recycle_view));
+        imageGrid = ((RecyclerView) categoryDialog.findViewById(ViewIds.category_recycle_view));
+        categoryRecycler.setHasFixedSize(true);
+        categoryRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        // Binding the selected category row fills imageGrid, so the grid has images without
         // a click.
         CategoryAdapter localAdapter = new CategoryAdapter(this, categories);
-        imageRecycler.setAdapter(localAdapter);
+        categoryRecycler.setAdapter(localAdapter);
         closeImage.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 categoryDialog.dismiss();
             }
@@ -639,7 +634,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
         localTextView3.setText(getResources().getString(StringIds.Unlock));
         localTextView3.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 frameAdapter.notifyDataSetChanged();
                 showFrameDialog(position);
@@ -648,7 +643,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
         });
         localImageView2.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 localAlertDialog.dismiss();
             }
@@ -687,12 +682,12 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
 
     /**
      * Fills frameResIds for category ids 0 to 4 and installs a fresh 4-column grid adapter. Any
-     * other id skips the clear and reuses the previous list. categoryRecycler is only set in
+     * other id skips the clear and reuses the previous list. imageGrid is only set in
      * showCategoryDialog, so this must run after that dialog is built.
      */
-    private void populateCategories(int i)
+    private void loadCategoryImages(int categoryId)
     {
-        switch(i)
+        switch(categoryId)
         {
             case 0:
                 frameResIds.clear();
@@ -804,14 +799,14 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                 frameResIds.add(DrawableIds.environment_24);
                 frameResIds.add(DrawableIds.environment_25);
         }
-        categoryRecycler.setHasFixedSize(true);
-        categoryRecycler.setLayoutManager(new GridLayoutManager(this, 4));
+        imageGrid.setHasFixedSize(true);
+        imageGrid.setLayoutManager(new GridLayoutManager(this, 4));
         DialogImageAdapter localDialogImageAdapter = new DialogImageAdapter(this, frameResIds);
-        categoryRecycler.setAdapter(localDialogImageAdapter);
+        imageGrid.setAdapter(localDialogImageAdapter);
     }
 
     /**
-     * The categoryId values must match the cases in populateCategories. It is called once from
+     * The categoryId values must match the cases in loadCategoryImages. It is called once from
      * onCreate; another call would list each category twice.
      */
     private void populateCategoryData()
@@ -877,23 +872,23 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
 
     private FilterTask getFilter(int position)
     {
-        FilterTask localFilterTask = (FilterTask)FilterRegistry.filters.get(position);
+        FilterTask localFilterTask = FilterRegistry.filters.get(position);
         return localFilterTask;
     }
 
     /**
-     * True only if every listed permission is granted; 0 is PERMISSION_GRANTED. A null context, a
-     * null list or an empty list also gives true.
+     * True only if every listed permission is granted. A null context, a null list or an empty
+     * list also gives true.
      */
-    public static boolean hasPermissions(Context paramContext, String... paramVarArgs)
+    public static boolean hasPermissions(Context context, String... permissions)
     {
-        if ((paramContext != null) && (paramVarArgs != null))
+        if ((context != null) && (permissions != null))
         {
-            int i = paramVarArgs.length;
-            for (int j = 0; j < i; j++)
+            int count = permissions.length;
+            for (int index = 0; index < count; index++)
             {
-                String str = paramVarArgs[j];
-                if (ContextCompat.checkSelfPermission(paramContext, str) != 0) {
+                String permission = permissions[index];
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -934,53 +929,52 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
      * is closed in finally on every path.
      */
     public void loadImage(Uri uri) {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        int i = localDisplayMetrics.widthPixels;
-        int j = localDisplayMetrics.heightPixels;
-        AssetFileDescriptor localAssetFileDescriptor1 = null;
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int displayWidth = metrics.widthPixels;
+        int displayHeight = metrics.heightPixels;
+        AssetFileDescriptor fileDescriptor = null;
         try {
-            AssetFileDescriptor localAssetFileDescriptor2 = getContentResolver().openAssetFileDescriptor(uri, "r");
-            localAssetFileDescriptor1 = localAssetFileDescriptor2;
-            BitmapFactory.Options localOptions1 = new BitmapFactory.Options();
+            fileDescriptor = getContentResolver().openAssetFileDescriptor(uri, "r");
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
             // This first pass reads only the dimensions and allocates no pixels.
-            localOptions1.inJustDecodeBounds = true;
-            BitmapFactory.decodeFileDescriptor(localAssetFileDescriptor2.getFileDescriptor(),
-                    null, localOptions1);
-            int k = localOptions1.outWidth;
-            int l = localOptions1.outHeight;
-            BitmapFactory.Options localOptions2 = new BitmapFactory.Options();
-            StringBuilder localStringBuilder1 = new StringBuilder().append("============1=====width========").append(k);
-            new StringBuilder().append("============1====height=========").append(l);
+            boundsOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(),
+                    null, boundsOptions);
+            int photoWidth = boundsOptions.outWidth;
+            int photoHeight = boundsOptions.outHeight;
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            StringBuilder localStringBuilder1 = new StringBuilder().append("============1=====width========").append(photoWidth);
+            new StringBuilder().append("============1====height=========").append(photoHeight);
             // Only images with more pixels than the screen are subsampled; smaller ones decode at
             // full size.
-            if (k * l > i * j) {
+            if (photoWidth * photoHeight > displayWidth * displayHeight) {
                 // The longer side is divided by the matching screen dimension and rounded.
                 // Example: a 4000x3000 photo on a 1080x2340 screen has 12,000,000 pixels against
                 // 2,527,200. 4000/1080 = 3.70 rounds to 4, so it decodes at 1000x750. The decoder
                 // rounds a value that is not a power of two down to one, so 3 acts like 2.
-                localOptions2.inSampleSize = (k > l ? Math.round((float) k / i) : Math.round((float) l / j));
+                decodeOptions.inSampleSize = (photoWidth > photoHeight ? Math.round((float) photoWidth / displayWidth) : Math.round((float) photoHeight / displayHeight));
             }
-            localOptions2.inJustDecodeBounds = false;
-            Bitmap localBitmap = BitmapFactory.decodeFileDescriptor(localAssetFileDescriptor2.getFileDescriptor(),
-                    null, localOptions2);
-            StringBuilder localStringBuilder2 = new StringBuilder().append("================BM===================").append(localBitmap);
+            decodeOptions.inJustDecodeBounds = false;
+            Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(),
+                    null, decodeOptions);
+            StringBuilder localStringBuilder2 = new StringBuilder().append("================BM===================").append(bitmap);
             // The static field and ImageEditor are given the same bitmap.
-            sharedBitmap = localBitmap;
-            ImageEditor.getInstance().setBitmap(localBitmap);
+            sharedBitmap = bitmap;
+            ImageEditor.getInstance().setBitmap(bitmap);
             imageProcessor = ImageEditor.getInstance();
             // showInitialImage may show a retained filtered bitmap; the next line then replaces it
             // with the freshly decoded photo.
             showInitialImage();
-            mainImage.setImageBitmap(localBitmap);
+            mainImage.setImageBitmap(bitmap);
         } catch (IllegalArgumentException localIllegalArgumentException) {
             localIllegalArgumentException.printStackTrace();
         } catch (Exception localException) {
             localException.printStackTrace();
         } finally {
-            if (localAssetFileDescriptor1 != null) {
+            if (fileDescriptor != null) {
                 try {
-                    localAssetFileDescriptor1.close();
+                    fileDescriptor.close();
                 } catch (IOException localIOException1) {
                     localIOException1.printStackTrace();
                 }
@@ -1007,16 +1001,16 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Any other result returns here for every request code, so the inner
+        // Any result other than RESULT_OK returns here for every request code, so the inner
         // resultCode checks always pass.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
 
         new StringBuilder().append("=========paramInt1==========").append(requestCode);
         if (requestCode == this.frameRequestCode)
         {
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
             {
                 // The frame chooser returns a frame index in the "image" extra, defaulting to 0.
                 // It indexes frameDrawables, so it must be 0 to 49.
@@ -1029,7 +1023,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
         {
             // 532 is the code the photo picker is started with from the gallery tab and the browse
             // layout.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 this.selectedPhotos.clear();
                 ArrayList photos = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
                 this.selectedPhotos.addAll(photos);
@@ -1048,7 +1042,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
 
                         cameraImageUri = Uri.fromFile(new File(imagePath));
                         selectedUri = cameraImageUri;
-                        bottomTabLayout.setVisibility(View.GONE);
+                        browseImagesLayout.setVisibility(View.GONE);
                         loadImage(cameraImageUri);
                     }
                 }
@@ -1079,18 +1073,17 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
     @Override
     public void onBackPressed()
     {
-        // 0 is VISIBLE. Back first closes an open filter strip or overlay list and resets the tab
-        // colours; only a later back leaves. A list the stickers tab made INVISIBLE does not count
-        // as open.
-        if (overlayRecycler.getVisibility() == 0 || galleryView.getVisibility() == 0) {
-            galleryView.setVisibility(View.GONE);
+        // Back first closes an open filter strip or overlay list and resets the tab colours; only a
+        // later back leaves. A list the overlays tab made INVISIBLE does not count as open.
+        if (overlayRecycler.getVisibility() == View.VISIBLE || filterGallery.getVisibility() == View.VISIBLE) {
+            filterGallery.setVisibility(View.GONE);
             overlayRecycler.setVisibility(View.GONE);
             tabGallery.setBackgroundColor(getResources().getColor(ColorIds.panel_light));
-            tabStickers.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
+            tabOverlays.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
             saveButton.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
             tabText.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
             tabCategories.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-            tabPhoto.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
+            tabFilters.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
             tabFrames.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
         } else if (isSaved == true) {
             exitMode = 2;
@@ -1159,7 +1152,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                     }
                 });
 
-        bottomTabLayout = findViewById(ViewIds.browse_images_layout);
+        browseImagesLayout = findViewById(ViewIds.browse_images_layout);
         initialPosition = getIntent().getIntExtra("position", 0);
         appContext = getApplicationContext();
         globalApp = ((Global) getApplication());
@@ -1178,20 +1171,20 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
         undoButton = findViewById(ViewIds.img_undo);
 
         tabGallery = findViewById(ViewIds.tab_gallery);
-        tabPhoto = findViewById(ViewIds.tab_photo);
+        tabFilters = findViewById(ViewIds.tab_photo);
         tabText = findViewById(ViewIds.tab_title);
-        tabStickers = findViewById(ViewIds.tab_stickers);
+        tabOverlays = findViewById(ViewIds.tab_stickers);
         tabCategories = findViewById(ViewIds.tab_categories);
         tabFrames = findViewById(ViewIds.tab_frames);
         saveButton = findViewById(ViewIds.tab_save);
         overlayRecycler = findViewById(ViewIds.effect_recycle_view);
 
         tabGallery.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-        tabStickers.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
+        tabOverlays.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
         saveButton.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
         tabText.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
         tabCategories.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-        tabPhoto.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
+        tabFilters.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
         tabFrames.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
 
         selectedFrameView = findViewById(ViewIds.iv_shapewithimage);
@@ -1212,23 +1205,23 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
 
         overlayRecycler.setHasFixedSize(true);
         overlayRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        OverlayAdapter cutoutAdapter = new OverlayAdapter(this, this.overlayResIds);
-        overlayRecycler.setAdapter(cutoutAdapter);
+        OverlayAdapter overlayAdapter = new OverlayAdapter(this, this.overlayResIds);
+        overlayRecycler.setAdapter(overlayAdapter);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 tabGallery.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                 tabFrames.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-                tabStickers.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-                tabPhoto.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
+                tabOverlays.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
+                tabFilters.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                 tabCategories.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                 tabText.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                 saveButton.setBackgroundColor(getResources().getColor(ColorIds.panel_light));
                 // Open panels are closed before saving. With no photo chosen, a toast shows
                 // instead and nothing is saved.
-                if ((overlayRecycler.getVisibility() == View.VISIBLE) || (galleryView.getVisibility() == View.VISIBLE) || (frameRecycler.getVisibility() == View.VISIBLE)) {
-                    galleryView.setVisibility(View.GONE);
+                if ((overlayRecycler.getVisibility() == View.VISIBLE) || (filterGallery.getVisibility() == View.VISIBLE) || (frameRecycler.getVisibility() == View.VISIBLE)) {
+                    filterGallery.setVisibility(View.GONE);
                     overlayRecycler.setVisibility(View.GONE);
                     frameRecycler.setVisibility(View.GONE);
                     if (selectedUri != null) {
@@ -1254,13 +1247,13 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                 if (frameRecycler.getVisibility() == View.GONE) {
                     tabFrames.setBackgroundColor(getResources().getColor(ColorIds.panel_light));
                     tabGallery.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-                    tabStickers.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-                    tabPhoto.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
+                    tabOverlays.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
+                    tabFilters.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                     tabCategories.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                     tabText.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                     saveButton.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                     frameRecycler.setVisibility(View.VISIBLE);
-                    galleryView.setVisibility(View.GONE);
+                    filterGallery.setVisibility(View.GONE);
                     overlayRecycler.setVisibility(View.GONE);
                 } else {
                     frameRecycler.setVisibility(View.GONE);
@@ -1269,10 +1262,10 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
             }
         });
 
-        bottomTabLayout.setOnClickListener(new View.OnClickListener() {
+        browseImagesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                galleryView.setVisibility(View.GONE);
+                filterGallery.setVisibility(View.GONE);
                 overlayRecycler.setVisibility(View.GONE);
                 frameRecycler.setVisibility(View.GONE);
                 isEditingText = false;
@@ -1299,8 +1292,8 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                 stickerView.clearSelection();
                 tabGallery.setBackgroundColor(getResources().getColor(ColorIds.panel_light));
                 tabFrames.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-                tabStickers.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-                tabPhoto.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
+                tabOverlays.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
+                tabFilters.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                 tabCategories.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                 tabText.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                 saveButton.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
@@ -1310,7 +1303,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
         tabGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                galleryView.setVisibility(View.GONE);
+                filterGallery.setVisibility(View.GONE);
                 frameRecycler.setVisibility(View.GONE);
                 overlayRecycler.setVisibility(View.GONE);
                 isEditingText = false;
@@ -1336,35 +1329,35 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                 stickerView.clearSelection();
                 tabGallery.setBackgroundColor(getResources().getColor(ColorIds.panel_light));
                 tabFrames.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-                tabStickers.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-                tabPhoto.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
+                tabOverlays.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
+                tabFilters.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                 tabCategories.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                 tabText.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                 saveButton.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
             }
         });
 
-        tabStickers.setOnClickListener(new View.OnClickListener() {
+        tabOverlays.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                galleryView.setVisibility(View.GONE);
+                filterGallery.setVisibility(View.GONE);
                 frameRecycler.setVisibility(View.GONE);
                 isEditingText = false;
-                if (overlayRecycler.getVisibility() == 0) {
+                if (overlayRecycler.getVisibility() == View.VISIBLE) {
                     // Closing uses INVISIBLE, which onBackPressed and the save button do not treat
                     // as open.
                     overlayRecycler.setVisibility(View.INVISIBLE);
                     tabGallery.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-                    tabStickers.setBackgroundColor(getResources().getColor(ColorIds.panel_light));
+                    tabOverlays.setBackgroundColor(getResources().getColor(ColorIds.panel_light));
                     saveButton.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                     tabText.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-                    tabPhoto.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
+                    tabFilters.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                     tabCategories.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                 } else {
                     overlayRecycler.setVisibility(View.VISIBLE);
                     tabGallery.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-                    tabStickers.setBackgroundColor(getResources().getColor(ColorIds.panel_light));
-                    tabPhoto.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
+                    tabOverlays.setBackgroundColor(getResources().getColor(ColorIds.panel_light));
+                    tabFilters.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                     tabCategories.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                     tabText.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                     saveButton.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
@@ -1373,7 +1366,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
             }
         });
 
-        tabPhoto.setOnClickListener(new View.OnClickListener() {
+        tabFilters.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // With no photo picked there is nothing to filter.
                 if (selectedUri == null) {
@@ -1387,24 +1380,24 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                 // Shows the filter strip and reloads selectedUri, so filters start from a freshly
                 // decoded photo. Closing the strip uses INVISIBLE.
                 isPhotoSelected = true;
-                if (galleryView.getVisibility() == View.VISIBLE) {
-                    galleryView.setVisibility(View.INVISIBLE);
+                if (filterGallery.getVisibility() == View.VISIBLE) {
+                    filterGallery.setVisibility(View.INVISIBLE);
                     tabGallery.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                     tabFrames.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-                    tabStickers.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
+                    tabOverlays.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                     saveButton.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                     tabText.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-                    tabPhoto.setBackgroundColor(getResources().getColor(ColorIds.panel_light));
+                    tabFilters.setBackgroundColor(getResources().getColor(ColorIds.panel_light));
                     tabCategories.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                 } else {
                     tabGallery.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-                    tabStickers.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-                    tabPhoto.setBackgroundColor(getResources().getColor(ColorIds.panel_light));
+                    tabOverlays.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
+                    tabFilters.setBackgroundColor(getResources().getColor(ColorIds.panel_light));
                     tabCategories.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                     tabText.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                     tabFrames.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                     saveButton.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-                    galleryView.setVisibility(View.VISIBLE);
+                    filterGallery.setVisibility(View.VISIBLE);
                     StringBuilder localStringBuilder = new StringBuilder().append("===========selectedImageUri==============").append(selectedUri);
                     loadImage(selectedUri);
                 }
@@ -1414,15 +1407,15 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
 
         tabCategories.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 stickerView.setLocked(false);
                 frameRecycler.setVisibility(View.GONE);
-                galleryView.setVisibility(View.GONE);
+                filterGallery.setVisibility(View.GONE);
                 overlayRecycler.setVisibility(View.GONE);
                 tabGallery.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-                tabStickers.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-                tabPhoto.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
+                tabOverlays.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
+                tabFilters.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                 tabCategories.setBackgroundColor(getResources().getColor(ColorIds.panel_light));
                 tabText.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                 saveButton.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
@@ -1433,19 +1426,19 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
 
         tabText.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 // isEditingText makes onResume pick up the text image when TextActivity
                 // returns.
                 isEditingText = true;
-                galleryView.setVisibility(View.GONE);
+                filterGallery.setVisibility(View.GONE);
                 overlayRecycler.setVisibility(View.GONE);
                 stickerView.setLocked(false);
                 Intent localIntent = new Intent(SingleLandscapeEditActivity.this, TextActivity.class);
                 startActivity(localIntent);
                 tabGallery.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-                tabStickers.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
-                tabPhoto.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
+                tabOverlays.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
+                tabFilters.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                 tabCategories.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
                 tabText.setBackgroundColor(getResources().getColor(ColorIds.panel_light));
                 tabFrames.setBackgroundColor(getResources().getColor(ColorIds.panel_dark));
@@ -1458,23 +1451,22 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
         screenHeight = localDisplayMetrics.heightPixels;
         screenWidth = localDisplayMetrics.widthPixels;
 
-        // galleryView is first assigned here, after the listeners that use it. Those only run
+        // filterGallery is first assigned here, after the listeners that use it. Those only run
         // after onCreate returns, but anything earlier in onCreate must not touch it.
-        galleryView = ((Gallery)findViewById(ViewIds.img_gallery));
-        galleryView.setAdapter(new GalleryAdapter(this));
-        galleryView.setOnItemClickListener(galleryItemListener);
-        galleryView.setVisibility(View.GONE);
+        filterGallery = ((Gallery)findViewById(ViewIds.img_gallery));
+        filterGallery.setAdapter(new GalleryAdapter(this));
+        filterGallery.setOnItemClickListener(galleryItemListener);
+        filterGallery.setVisibility(View.GONE);
 
         selectedIndex = 0;
         // Saving reads photoContainer's drawing cache, so caching is switched on here.
         photoContainer.setDrawingCacheEnabled(true);
-        // Both specs are size 0 with mode 0 (UNSPECIFIED), so the container reports its natural
+        // Both specs are size 0 and UNSPECIFIED, so the container reports its natural
         // size. It is then laid out at the origin so buildDrawingCache has bounds before the first
         // regular layout pass.
-        photoContainer.measure(View.MeasureSpec.makeMeasureSpec(0, 0),
-                View.MeasureSpec.makeMeasureSpec(0, 0));
-        FrameLayout localFrameLayout = photoContainer;
-        localFrameLayout.layout(0, 0, localFrameLayout.getMeasuredWidth(), photoContainer.getMeasuredHeight());
+        photoContainer.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        photoContainer.layout(0, 0, photoContainer.getMeasuredWidth(), photoContainer.getMeasuredHeight());
         photoContainer.buildDrawingCache(true);
         // Drag, pinch and rotate apply to the main image only.
         mainImage.setOnTouchListener(this);
@@ -1505,22 +1497,21 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
             case 101:
                 // Only the first result is checked. A granted first permission skips the dialog
                 // even if the camera was denied.
-                if ((resultCodes.length > 0) && (resultCodes[0] == 0))
+                if ((resultCodes.length > 0) && (resultCodes[0] == PackageManager.PERMISSION_GRANTED))
                     return;
                 new AlertDialog.Builder(this).setTitle(getResources().getString(StringIds.permission_required))
                         .setMessage(getResources().getString(StringIds.permission)).setPositiveButton(getResources().getString(StringIds.settings), new DialogInterface.OnClickListener()
                         {
-                            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                            public void onClick(DialogInterface dialog, int which)
                             {
-                                // Opens this app's system details page. 268435456 is
-                                // FLAG_ACTIVITY_NEW_TASK.
+                                // Opens this app's system details page.
                                 Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null));
-                                localIntent.addFlags(268435456);
+                                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(localIntent);
                             }
                         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {}
+                    public void onClick(DialogInterface dialog, int which) {}
                 }).setCancelable(false).create()
                   .show();
         }
@@ -1553,11 +1544,11 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
 
             stickerView.setLocked(false);
 
-            savedBytes = globalApp.getTextBytes();
+            textImageBytes = globalApp.getTextBytes();
 
             // No bytes means no text image was produced, so nothing is added.
-            if (savedBytes != null) {
-                loadBitmapBytes(savedBytes);
+            if (textImageBytes != null) {
+                loadBitmapBytes(textImageBytes);
             }
 
             // Cleared so later resumes, such as after a picker or dialog, do not add the same text
@@ -1588,31 +1579,29 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
     public boolean onTouch(View view, MotionEvent event) {
         ImageView imageView = (ImageView) view;
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
-        // Masking with 255 (ACTION_MASK) drops the pointer-index bits. A second finger going down
-        // then arrives as 5 and one lifting as 6, whichever finger it was; 0 is down, 1 up and 2
-        // move.
-        int i = 255 & event.getAction();
+        // Masking with ACTION_MASK drops the pointer-index bits. A second finger going down then
+        // arrives as ACTION_POINTER_DOWN and one lifting as ACTION_POINTER_UP, whichever finger it
+        // was.
+        int action = MotionEvent.ACTION_MASK & event.getAction();
 
-        switch (i) {
-            case 1:
+        switch (action) {
+            case MotionEvent.ACTION_UP:
             default:
               break;
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Every gesture starts from a snapshot. Moves rebuild imageMatrix from savedMatrix
                 // instead of adding to it, so per-event deltas never compound.
                 this.savedMatrix.set(this.imageMatrix);
                 this.startPoint.set(event.getX(), event.getY());
-                // 0 means no gesture, 1 a drag and 2 a pinch. These are the same values as
-                // modeDrag and modePinch.
-                this.touchMode = 1;
+                this.touchMode = modeDrag;
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // The spacing, midpoint and angle at the moment the second finger lands are the
                 // baselines for later scaling and rotation.
                 this.startSpacing = spacing(event);
                 this.savedMatrix.set(this.imageMatrix);
                 midpoint(this.midPoint, event);
-                this.touchMode = 2;
+                this.touchMode = modePinch;
                 // A non-null touchPoints is what turns on the rotation step during later moves. It
                 // is only set here, so a one-finger drag never rotates.
                 this.touchPoints = new float[4];
@@ -1622,14 +1611,14 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                 this.touchPoints[3] = event.getY(1);
                 this.startRotation = angleOf(event);
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 // Lifting either of two fingers ends the gesture. The remaining finger does
-                // nothing until a fresh down (0) takes a new snapshot, so the image does not jump
+                // nothing until ACTION_DOWN takes a new snapshot, so the image does not jump
                 // to it.
                 touchMode = 0;
                 break;
-            case 2:
-                if (touchMode == 1) {
+            case MotionEvent.ACTION_MOVE:
+                if (touchMode == modeDrag) {
                     this.imageMatrix.set(this.savedMatrix);
                     // The offset is measured from the first touch point, not from the previous
                     // event. Example: down at (100,200) and now at (130,180) moves the snapshot by
@@ -1638,15 +1627,15 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                 }
                 // The pointer count check keeps spacing and angleOf from reading a second pointer
                 // that is not there.
-                if (touchMode == 2 && event.getPointerCount() == 2) {
+                if (touchMode == modePinch && event.getPointerCount() == 2) {
                     float spacing = this.spacing(event);
                     this.imageMatrix.set(this.savedMatrix);
                     // While the fingers are 10 px apart or less the factor is held at 1. Example:
                     // a baseline of 100 px and a current spacing of 150 px give a factor of 1.5
                     // around the finger midpoint.
-                    float lengthDifferences = spacing > 10.0F ? spacing / this.startSpacing : 1.0F;
-                    if(lengthDifferences != 1.0F) {
-                        this.imageMatrix.postScale(lengthDifferences, lengthDifferences, this.midPoint.x, this.midPoint.y);
+                    float scaleFactor = spacing > 10.0F ? spacing / this.startSpacing : 1.0F;
+                    if(scaleFactor != 1.0F) {
+                        this.imageMatrix.postScale(scaleFactor, scaleFactor, this.midPoint.x, this.midPoint.y);
                     }
                     if(this.touchPoints != null) {
                         float angle = angleOf(event);
@@ -1709,21 +1698,21 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
             Glide.with(context).load(model.imageRes).into(holder.iconView);
             holder.titleView.setText(model.name);
             // Binding the selected row also rebuilds the image grid, so every rebind of that row
-            // repeats populateCategories.
+            // repeats loadCategoryImages.
             if (selectedPosition == position){
-                populateCategories(model.categoryId);
+                loadCategoryImages(model.categoryId);
                 holder.selectedMark.setVisibility(View.VISIBLE);
             } else {
                 holder.selectedMark.setVisibility(View.GONE);
             }
             holder.itemLayout.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View paramAnonymousView)
+                public void onClick(View view)
                 {
                     // Marks the row and rebuilds the grid, then rebinds every row to move the
                     // selection mark.
                     selectedPosition = position;
-                    populateCategories(model.categoryId);
+                    loadCategoryImages(model.categoryId);
                     notifyDataSetChanged();
                 }
             });
@@ -1732,15 +1721,14 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
         @Override
         public CategoryHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
         {
-            View holder = LayoutInflater.from(paramViewGroup.getContext()).inflate(LayoutIds.category_name_layout, paramViewGroup, false);
-            CategoryHolder holders = new CategoryHolder(holder);
-            return holders;
+            View view = LayoutInflater.from(paramViewGroup.getContext()).inflate(LayoutIds.category_name_layout, paramViewGroup, false);
+            return new CategoryHolder(view);
         }
 
-        public CategoryAdapter(Context paramList, ArrayList categories)
+        public CategoryAdapter(Context context, ArrayList categories)
         {
             items = categories;
-            context = paramList;
+            this.context = context;
         }
 
         public class CategoryHolder extends RecyclerView.ViewHolder
@@ -1762,7 +1750,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
     }
 
     /**
-     * items is frameResIds itself, which populateCategories clears and refills before replacing
+     * items is frameResIds itself, which loadCategoryImages clears and refills before replacing
      * this adapter.
      */
     public class DialogImageAdapter extends RecyclerView.Adapter
@@ -1788,7 +1776,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
             Glide.with(context).load((Integer) items.get(position)).into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View paramAnonymousView)
+                public void onClick(View view)
                 {
                     // The id is looked up at click time from the bound position.
                     loadTemplate((Integer) items.get(position));
@@ -1807,10 +1795,10 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
             return localViewHolder;
         }
 
-        public DialogImageAdapter(Context paramList, ArrayList frames)
+        public DialogImageAdapter(Context context, ArrayList images)
         {
-            items = frames;
-            context = paramList;
+            items = images;
+            this.context = context;
         }
 
         public class DialogImageHolder extends RecyclerView.ViewHolder
@@ -1856,7 +1844,7 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
             Glide.with(context).load((Integer)items.get(position)).into(holder.overlayThumb);
             holder.overlayThumb.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View paramAnonymousView)
+                public void onClick(View view)
                 {
                     selectedPosition = position;
                     if (position == 0) {
@@ -1879,10 +1867,10 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
             return localViewHolder;
         }
 
-        public OverlayAdapter(Context paramList, ArrayList frames)
+        public OverlayAdapter(Context context, ArrayList overlays)
         {
-            items = frames;
-            context = paramList;
+            items = overlays;
+            this.context = context;
         }
 
         public class OverlayHolder extends RecyclerView.ViewHolder
@@ -1942,11 +1930,11 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
                 @Override
                 public void onClick(View v) {
                     if (holder.lockIcon.getVisibility() == View.VISIBLE) {
-                        int selectedIndex = holder.getAdapterPosition();
-                        showUnlockDialog(selectedIndex);
+                        int adapterPosition = holder.getAdapterPosition();
+                        showUnlockDialog(adapterPosition);
                     } else if (holder.detailIcon.getVisibility() == View.VISIBLE) {
-                        int selectedIndex = holder.getAdapterPosition();
-                        showFrameDialog(selectedIndex);
+                        int adapterPosition = holder.getAdapterPosition();
+                        showFrameDialog(adapterPosition);
                     } else {
                         // The direct path uses the position captured at bind time and then closes
                         // the list.
