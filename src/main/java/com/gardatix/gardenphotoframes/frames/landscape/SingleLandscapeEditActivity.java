@@ -269,11 +269,11 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
      * Midpoint of the first two pointers, used as the pinch pivot. The event must carry at least
      * two pointers.
      */
-    private final void midpoint(PointF paramPointF, MotionEvent paramMotionEvent)
+    private final void midpoint(PointF point, MotionEvent event)
     {
-        float x = (paramMotionEvent.getX(0) + paramMotionEvent.getX(1)) / 2.0F;
-        float y = (paramMotionEvent.getY(0) + paramMotionEvent.getY(1)) / 2.0F;
-        paramPointF.set(x, y);
+        float x = (event.getX(0) + event.getX(1)) / 2.0F;
+        float y = (event.getY(0) + event.getY(1)) / 2.0F;
+        point.set(x, y);
     }
 
     /**
@@ -317,10 +317,10 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
      * 180. Example: pointer 0 at (0,0) and pointer 1 at (100,100) give atan2(-100,-100) = -135.
      * Needs two pointers.
      */
-    private float angleOf(MotionEvent paramMotionEvent)
+    private float angleOf(MotionEvent event)
     {
-        double dx = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
-        double dy = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
+        double dx = event.getX(0) - event.getX(1);
+        double dy = event.getY(0) - event.getY(1);
         double angleRadians = Math.atan2(dy, dx);
         return (float)Math.toDegrees(angleRadians);
     }
@@ -329,11 +329,11 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
      * The position from the filter strip indexes FilterRegistry.filters directly, so the strip's
      * order has to match that list. The result arrives in onFilterApplied.
      */
-    private void applyFilter(int paramInt)
+    private void applyFilter(int position)
     {
-        FilterTask localFilterTask = getFilter(paramInt);
+        FilterTask filterTask = getFilter(position);
         ImageEditor.getInstance().setListener(this);
-        ImageEditor.getInstance().applyFilter(localFilterTask);
+        ImageEditor.getInstance().applyFilter(filterTask);
     }
 
     /**
@@ -656,12 +656,12 @@ public class SingleLandscapeEditActivity extends AppCompatActivity implements Pr
      * drawing cache enabled; onCreate enables and builds it for photoContainer, the view passed in
      * here.
      */
-    public static Bitmap viewToBitmap(View paramView)
+    public static Bitmap viewToBitmap(View view)
     {
-        Bitmap localBitmap = Bitmap.createBitmap(paramView.getDrawingCache());
-        Canvas localCanvas = new Canvas(localBitmap);
-        paramView.draw(localCanvas);
-        return localBitmap;
+        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        return bitmap;
     }
 
     /**

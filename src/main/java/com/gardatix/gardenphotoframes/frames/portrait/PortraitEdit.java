@@ -739,20 +739,20 @@ public class PortraitEdit extends Activity implements View.OnClickListener, Proc
             colorButton.setBackgroundColor(appGlobal.getTextColor());
             TextView headerText = (TextView) dialog.findViewById(ViewIds.headerText);
             headerText.setText(getResources().getString(StringIds.headerLabel));
-            TextView textEntry = (TextView) dialog.findViewById(ViewIds.textLabel);
-            textEntry.setText(getResources().getString(StringIds.textLabel));
+            TextView textLabel = (TextView) dialog.findViewById(ViewIds.textLabel);
+            textLabel.setText(getResources().getString(StringIds.textLabel));
             colorButton.setOnClickListener(view1 -> onColorPickerClick(view1));
-            Button button = (Button) dialog.findViewById(ViewIds.cancelButton);
-            button.setText(getResources().getString(StringIds.cancel));
-            button.setOnClickListener(new View.OnClickListener() {
+            Button cancelButton = (Button) dialog.findViewById(ViewIds.cancelButton);
+            cancelButton.setText(getResources().getString(StringIds.cancel));
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            Button button1 = (Button) dialog.findViewById(ViewIds.okButton);
-            button1.setText(getResources().getString(StringIds.ok));
-            button1.setOnClickListener(new View.OnClickListener() {
+            Button okButton = (Button) dialog.findViewById(ViewIds.okButton);
+            okButton.setText(getResources().getString(StringIds.ok));
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     stickerTextView.setTextColor(appGlobal.getTextColor());

@@ -349,9 +349,9 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
                     } else {
                         savedPath = ImageSaver.saveBitmap(SinglePortraitEditActivity.this,getBitmapFromView(captureLayout),fileIdentifier,"Garden Portrait Frame");
                     }
-                } catch (Exception localException) {
-                    new StringBuilder().append("==============localException==========").append(localException);
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    new StringBuilder().append("==============localException==========").append(e);
+                    e.printStackTrace();
                     savedPath = null;
                     finish();
                 }
@@ -543,11 +543,11 @@ public class SinglePortraitEditActivity extends AppCompatActivity implements Pro
 
                 // Open the store page
                 try {
-                    String packageName1 = getApplicationContext().getPackageName();
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName1)));
+                    String packageName = getApplicationContext().getPackageName();
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
                 } catch (ActivityNotFoundException unused) {
-                    String packageName2 = getApplicationContext().getPackageName();
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName2)));
+                    String packageName = getApplicationContext().getPackageName();
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                 }
             }
         });
